@@ -1,0 +1,60 @@
+package com.dorlavia.lilliput;
+
+import android.os.MemoryFile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.compress.utils.IOUtils;
+
+public class CFileUtil {
+
+	public static String progPath;
+	public static final String DIR_RES = "res";
+
+	public static void copyFile(File sourceLocation, File targetLocation)
+			throws IOException {
+		FileInputStream inS = new FileInputStream(sourceLocation);
+		FileOutputStream outS = new FileOutputStream(targetLocation);
+
+		IOUtils.copy(inS, outS);
+
+		inS.close();
+		outS.close();
+	}
+
+	public static void copyFile(MemoryFile sourceLocation, File targetLocation)
+			throws IOException {
+		InputStream inS = sourceLocation.getInputStream();
+		FileOutputStream outS = new FileOutputStream(targetLocation);
+
+		IOUtils.copy(inS, outS);
+
+		inS.close();
+		outS.close();
+	}
+
+	public static void deleteRecursive(File fileOrDirectory) {
+		if (fileOrDirectory.isDirectory())
+			for (File child : fileOrDirectory.listFiles())
+				deleteRecursive(child);
+
+		fileOrDirectory.delete();
+	}
+
+	public static String getResDir() {
+		return progPath + "/" + DIR_RES;
+	}
+
+	public static void setProgPath(String S) {
+		progPath = S;
+	}
+
+	public static String getProgPath() {
+		return progPath;
+	}
+
+}

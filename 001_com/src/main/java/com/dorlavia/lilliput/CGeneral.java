@@ -11,6 +11,7 @@ public class CGeneral
 	public static final int PROG_VARIANT_NITKA       = 3;
 
 	public static final int ProgType = 2;
+	public static final String APP_TAG = CAppConfig.APP_TAG;
 
 	public static final boolean LOAD_ISD_FROM_CARD = false;
 

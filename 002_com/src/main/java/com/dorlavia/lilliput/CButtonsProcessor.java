@@ -4,7 +4,7 @@ public class CButtonsProcessor {
 
 	private static CButtonsProcessor sButtonsProcessor = null;
 
-	private CButtonsProcessor() { }
+	public CButtonsProcessor() { }
 
 	public static CButtonsProcessor getInstance() {
 		if (sButtonsProcessor == null) {

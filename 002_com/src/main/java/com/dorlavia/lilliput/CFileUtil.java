@@ -37,6 +37,20 @@ public class CFileUtil {
 		outS.close();
 	}
 
+	// Дописывает файл в конец dst, дополняя дописанное до целого числа блоков байтом fill
+	public static void appendFile(File sourceLocation, File targetLocation, int blockSize, byte fill)
+			throws IOException {
+		FileInputStream inS = new FileInputStream(sourceLocation);
+		FileOutputStream outS = new FileOutputStream(targetLocation, true);
+
+		long len = IOUtils.copy(inS, outS);
+		for (long i = len; i % blockSize != 0; i++)
+			outS.write(fill);
+
+		inS.close();
+		outS.close();
+	}
+
 	public static void deleteRecursive(File fileOrDirectory) {
 		if (fileOrDirectory.isDirectory())
 			for (File child : fileOrDirectory.listFiles())

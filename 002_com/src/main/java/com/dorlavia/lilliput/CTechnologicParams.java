@@ -131,6 +131,11 @@ public class CTechnologicParams
 		
 		return sTechnologicParams;
 	}
+
+	public static CTechnologicParams getInstance()
+	{
+		return get();
+	}
 	
 	public boolean isIsSeted() {
 		return mIsSeted;
@@ -221,6 +226,10 @@ public int getSpeedLimitYel() {
 	
 	public void setConfig(int number){
 		this.mTempConfig = number;
+	}
+
+	public String[] getConfigTitleList(){
+		return CWagonsConfigurator.getInstance().getConfigTitleList();
 	}
 
     public int getMaxSpeed(){

@@ -40,7 +40,7 @@ NITKA_START = 0x5A
 NITKA_HEADER_LEN = 4         # start, address, command, length
 CS_LEN = 2
 FRAME_TIMEOUT = 0.1          # s, a partial frame older than this is dropped
-MAX_PENDING = 1024           # bytes unread by the panel; above this nothing more is sent
+MAX_PENDING = 1024           # bytes unread by the panel; above this they are dropped
 
 # CP23 commands (CDiagThreads.CThreadVectorCP23)
 CP23_DATA = 0x00
@@ -138,9 +138,14 @@ class PtyDevice:
         """Bytes written here that the panel has not read yet."""
         return struct.unpack("i", fcntl.ioctl(self.slave, termios.FIONREAD, b"\0\0\0\0"))[0]
 
-    def write(self, data):
-        if self.pending() > MAX_PENDING:
+    def write(self, data, only_if_read=False):
+        """Sends data to the panel. Bytes the panel has not read (port not open yet) are dropped once
+        there are more than MAX_PENDING, as a line drops them; only_if_read: send only when all is read."""
+        pending = self.pending()
+        if only_if_read and pending > 0:
             return False
+        if pending > MAX_PENDING:
+            termios.tcflush(self.slave, termios.TCIFLUSH)
         try:
             os.write(self.master, data)
             return True
@@ -202,7 +207,7 @@ class Cp23:
     def tick(self, now, fault):
         dev = self.dev
         if fault == "cut":
-            dev.write(encode_cp23(CP23_DATA, self.data_frame(now))[:CP23_HEADER_LEN + 5])
+            dev.write(encode_cp23(CP23_DATA, self.data_frame(now))[:CP23_HEADER_LEN + 5], True)
             return
         bad = fault == "badcs"
         if now >= self.next_req_const:
@@ -259,7 +264,7 @@ class Nitka17:
         if fault == "cut":
             frame = encode_nitka(1, COM_OVO_STATE, bytes([self.ovo_state, 0, 0, 0]))[:NITKA_HEADER_LEN + 2]
             for dev in self.devs:
-                dev.write(frame)
+                dev.write(frame, True)
             return
         data = b"".join(encode_nitka(a, c, d, fault == "badcs") for a, c, d in self.cycle(now))
         for dev in self.devs:

@@ -250,6 +250,7 @@ public class CDiagThreadsNitka {
 			if (frameInfo != null)
 				if (frame.Length > 0) {
 					mDataSource.setChanGood(frameInfo.dataAddress);
+					frameInfo.enable = true;
 					mDataSource.setInputData(frameInfo.dataAddress + 1,
 							frame.Data, 0, frame.Length);
 

@@ -41,6 +41,17 @@ public class Host {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	// Waits (really) until the condition holds, fixing the threads' input data before each look
+	public static boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			CDataSource.get().fixInputData();
+			if (condition.getAsBoolean()) return true;
+			SystemClock.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
 	public static String text(Activity a, int id) {
 		TextView tv = (TextView) a.findViewById(id);
 		return tv == null ? "-" : tv.getText().toString();

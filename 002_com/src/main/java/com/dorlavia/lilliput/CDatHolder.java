@@ -1598,7 +1598,7 @@ public class CDatHolder {
 				case faBuran12:
 				case faBuran12_abs:
 				case faBuran12_inv: {
-					iVl = source.getUWord(Byte) ; //diap = 1841 
+					iVl = source.getUWord(datValue.Byte) ; //diap = 1841 
 					boolean IsNegative;
 					
 					if ((iVl & 0x800) > 0)
@@ -1630,7 +1630,7 @@ public class CDatHolder {
 				break;
 				case faBuran10Temp:
 				{
-					iVl = source.getUWord(Byte) & 0x3FF; 
+					iVl = source.getUWord(datValue.Byte) & 0x3FF; 
 					if (iVl == 1023)
 						State = CDat.STATE_NONE;
 					else {
@@ -1640,10 +1640,10 @@ public class CDatHolder {
 				}
                 break;
 				case faBuran10_f1:
-					iVl = source.getUWord(Byte) & 0x3FF;
+					iVl = source.getUWord(datValue.Byte) & 0x3FF;
 					break;
 				case faBuranDCV:
-					iVl = source.getUWord(Byte);
+					iVl = source.getUWord(datValue.Byte);
 					if (iVl != 0)
 						iVl = (int) Math.round(1E06 / (iVl * 4.34027));
 					else
@@ -1663,19 +1663,19 @@ public class CDatHolder {
 				}
 				break;
 				case faBuranTime:
-					iVl = (int) Math.round(source.getUWord(Byte) * 1.085 / 100.0);
+					iVl = (int) Math.round(source.getUWord(datValue.Byte) * 1.085 / 100.0);
 					break;
 				case faBuranVzad:
 					State = PdAn.get(0).State;
 					iVl = (103 - (PdAn.get(0).iValue - 1) * 3);
 					break;
 				case faBuranPosition:
-					iVl = source.getByte(Byte);
+					iVl = source.getByte(datValue.Byte);
 					if (PdDi.get(0).Changed)
 						Changed = true;
 					break;
 				case faBuran12_f1:
-					iVl = source.getUWord(Byte) & 0xFFF;
+					iVl = source.getUWord(datValue.Byte) & 0xFFF;
 					break;
 				case faAverage_60_40:
 					if (PdAn.get(0).State == CDat.STATE_NONE) {
@@ -1690,14 +1690,14 @@ public class CDatHolder {
 					}
 					break;
 				case faUnsign7  :
-					iVl = source.getByte(Byte) & 0x7F;
+					iVl = source.getByte(datValue.Byte) & 0x7F;
 					break;
 				case faAbsolute:
 					State = PdAn.get(0).State;
 					iVl = Math.abs(PdAn.get(0).iValue);
 					break;
 				case faGPSCoordnate: 
-					iVl = source.getDWord(Byte);
+					iVl = source.getDWord(datValue.Byte);
 					break;
 				case faNitkaFloat16:
 				{
@@ -1860,6 +1860,10 @@ public class CDatHolder {
 			}
 		}
 
+		// значение набора (нулевой элемент) - значение самого параметра
+		State = mValueSet.getDatValue(0).State;
+		iValue = mValueSet.getDatValue(0).iValue;
+		fValue = mValueSet.getDatValue(0).fValue;
 		Changed = (StateOld != State || iValueOld != iValue || fValueOld != fValue);
 	}
 
@@ -2040,6 +2044,8 @@ public class CDatHolder {
                 }
             	}
             }
+            State = mValueSet.getDatValue(0).State;
+            iValue = mValueSet.getDatValue(0).iValue;
             Changed=(StateOld != State) || (iValueOld != iValue);
 		}
         

@@ -165,7 +165,7 @@ public class CDiagThreads {
             mFtpMan = new CFtpManager();
             mFtpMan.settings.login = "ftpuser";
             mFtpMan.settings.password = "FTP_PASSWORD";
-            mFtpMan.settings.host = "203.0.113.10";
+            mFtpMan.settings.host = System.getProperty("lilliput.ftp.host", "203.0.113.10"); // "host" или "host:port"
             mRemoteDir = String.format("vector/%1$04d", CTechnologicParams.get().getSkorostemerNumber());
 
             while (mIsWork) {
@@ -248,7 +248,7 @@ public class CDiagThreads {
             mFtpMan = new CFtpManager();
             mFtpMan.settings.login = "ftpuser";
             mFtpMan.settings.password = "FTP_PASSWORD";
-            mFtpMan.settings.host = "203.0.113.10";
+            mFtpMan.settings.host = System.getProperty("lilliput.ftp.host", "203.0.113.10"); // "host" или "host:port"
 
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -1);

@@ -115,7 +115,9 @@ public class CFtpManager {
             mFtpClient.setConnectTimeout(5*1000);
             mFtpClient.setDataTimeout(5*1000);
             mFtpClient.setDefaultTimeout(5*1000);
-			mFtpClient.connect(settings.host);
+			String[] hostPort = settings.host.split(":");
+			if (hostPort.length > 1) mFtpClient.setDefaultPort(Integer.parseInt(hostPort[1]));
+			mFtpClient.connect(hostPort[0]);
 			mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
             int mySoTimeOut = mFtpClient.getSoTimeout();
             Log.d(LOG_TAG, "SoTimeout = " + Integer.toString(mySoTimeOut));

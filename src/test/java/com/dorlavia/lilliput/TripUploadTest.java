@@ -35,8 +35,6 @@ public class TripUploadTest {
 		System.setProperty("lilliput.ftp.host", server.address());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt(CTechnologicParams.TP_SKOROSTEMER_NUMBER, 17).commit();
-		// the ISD's [Threads] names the trip download thread; the ISD of this build does not list it yet
-		CDiagThreads.get().addThread("0;0;23");
 		MainActivity main = Host.start();
 
 		// train parameters entered: the trip starts

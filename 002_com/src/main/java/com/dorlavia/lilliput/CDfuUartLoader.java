@@ -49,6 +49,8 @@ public class CDfuUartLoader {
 
     public boolean init(String portPath) {
         boolean ret = false;
+        mPortPath = portPath;
+        doPortSettings();
         try {
             mOutputStream = new FileOutputStream(portPath);
             mInputStream = new FileInputStream(portPath);

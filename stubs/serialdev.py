@@ -10,17 +10,23 @@
 #             COM_SENSOR_STATE, the head OVIR's COM_GET_MANAGE_INFO, the opposite panel's
 #             COM_SENSOR_STATE, and COM_GIVE_SENSOR_STATE requests that the panel answers with its
 #             OVO buttons (COM_SENSOR_STATE), which switch the wagons' OVO state here.
+#   gps     - the GPS receiver on /dev/ttymxc2 (CThreadGPS over CGpsInterfaceGM23; GPS channel
+#             CGeneral.GPSChannel = 3): an NMEA $GPRMC sentence a second, of a train going east at
+#             --speed km/h (UTC time and date, position, speed in knots, course).
 # It opens a pseudo-terminal per device and puts a symlink from the device path to it (run as root).
-# The framing is the one of CVectorSerialInterface and CNitkaSerialInterface (see encode/decode below).
+# The framing is the one of CVectorSerialInterface and CNitkaSerialInterface (see encode/decode below);
+# the GPS receiver writes NMEA 0183 text lines.
 #
 # Usage:
 #   python3 stubs/serialdev.py cp23    [--dev PATH] [--fault none|badcs|cut] [--period MS]
 #   python3 stubs/serialdev.py nitka17 [--dev PATH]... [--wagons N] [--fault none|badcs|cut] [--period MS]
+#   python3 stubs/serialdev.py gps     [--dev PATH] [--speed KMH] [--fault none|nofix|badcs|cut] [--period MS]
 # Output (stdout, line by line): "LINK <path> -> <pty>" per device, then "READY"; then "RX ..." for
 # frames received from the panel (repeats of an unchanged frame are not printed).
-# Input (stdin, line by line): "fault none|badcs|cut", "quit". End of input is ignored.
+# Input (stdin, line by line): "fault none|badcs|cut|nofix", "quit". End of input is ignored.
 # Faults: badcs - every frame is sent with a wrong checksum; cut - instead of the data only one frame
-# cut short (followed by a pause) is sent each period. The links are removed on exit (SIGTERM, SIGINT, quit).
+# cut short (followed by a pause) is sent each period; nofix (gps) - sentences of a receiver without
+# a position fix (status V, empty position and speed). The links are removed on exit (SIGTERM, SIGINT, quit).
 
 import argparse
 import math
@@ -39,6 +45,7 @@ CP23_HEADER_LEN = 3          # start, command, length
 NITKA_START = 0x5A
 NITKA_HEADER_LEN = 4         # start, address, command, length
 CS_LEN = 2
+FAULTS = ["none", "badcs", "cut", "nofix"]
 FRAME_TIMEOUT = 0.1          # s, a partial frame older than this is dropped
 MAX_PENDING = 1024           # bytes unread by the panel; above this they are dropped
 
@@ -287,21 +294,66 @@ class Nitka17:
                 report(dev, "other", "address=%d command=%d data=%s" % (address, command, payload.hex()))
 
 
+class Gps:
+    """The GPS receiver: an RMC sentence every period; the train goes east from START at a steady speed."""
+    START_LAT = 50 * 60 + 27.0   # minutes of latitude, north
+    START_LON = 30 * 60 + 31.0   # minutes of longitude, east
+
+    def __init__(self, devs, args):
+        self.dev = devs[0]
+        self.speed = args.speed
+        self.start_time = time.monotonic()
+
+    def sentence(self, now, fault):
+        utc = time.gmtime()
+        fields = [time.strftime("%H%M%S", utc) + ".00"]
+        if fault == "nofix":
+            fields += ["V", "", "", "", "", "", "", time.strftime("%d%m%y", utc), "", "", "N"]
+        else:
+            # one minute of longitude is 1852 m * cos(latitude)
+            metres = self.speed / 3.6 * (now - self.start_time)
+            lon = self.START_LON + metres / (1852.0 * math.cos(math.radians(self.START_LAT / 60)))
+            lat_deg, lat_min = divmod(self.START_LAT, 60)
+            lon_deg, lon_min = divmod(lon, 60)
+            fields += ["A", "%02d%07.4f" % (lat_deg, lat_min), "N", "%03d%07.4f" % (lon_deg, lon_min), "E",
+                       "%.2f" % (self.speed / 1.852), "90.0", time.strftime("%d%m%y", utc), "", "", "A"]
+        body = "GPRMC," + ",".join(fields)
+        cs = 0
+        for c in body.encode():
+            cs ^= c
+        if fault == "badcs":
+            cs ^= 0xFF
+        return "$%s*%02X\r\n" % (body, cs)
+
+    def tick(self, now, fault):
+        line = self.sentence(now, fault)
+        if fault == "cut":
+            line = line[:20] + "\r\n"
+        self.dev.write(line.encode())
+
+    def receive(self, dev, data, now):
+        pass
+
+
 def main():
     parser = argparse.ArgumentParser(description="Stand-in for the serial devices (CP23, UUTEP line).")
-    parser.add_argument("mode", choices=["cp23", "nitka17"])
+    parser.add_argument("mode", choices=["cp23", "nitka17", "gps"])
     parser.add_argument("--dev", action="append", help="device path to link to a pty (repeatable)")
-    parser.add_argument("--fault", choices=["none", "badcs", "cut"], default="none")
-    parser.add_argument("--period", type=int, help="ms between sends (cp23 100, nitka17 500)")
+    parser.add_argument("--fault", choices=FAULTS, default="none")
+    parser.add_argument("--period", type=int, help="ms between sends (cp23 100, nitka17 500, gps 1000)")
     parser.add_argument("--wagons", type=int, default=4, help="nitka17: wagons on the line (1..12)")
+    parser.add_argument("--speed", type=float, default=60.0, help="gps: speed of the train, km/h")
     args = parser.parse_args()
 
     if args.mode == "cp23":
         paths = args.dev or ["/dev/ttymxc1"]
         period = (args.period or 100) / 1000.0
-    else:
+    elif args.mode == "nitka17":
         paths = args.dev or ["/dev/ttymxc3", "/dev/ttymxc1"]
         period = (args.period or 500) / 1000.0
+    else:
+        paths = args.dev or ["/dev/ttymxc2"]
+        period = (args.period or 1000) / 1000.0
 
     devs = []
 
@@ -315,7 +367,7 @@ def main():
             dev = PtyDevice(path)
             devs.append(dev)
             say("LINK %s -> %s" % (path, dev.pty_name))
-        device = Cp23(devs, args) if args.mode == "cp23" else Nitka17(devs, args)
+        device = {"cp23": Cp23, "nitka17": Nitka17, "gps": Gps}[args.mode](devs, args)
         fault = args.fault
         say("READY")
 
@@ -341,7 +393,7 @@ def main():
                 words = line.split()
                 if words[:1] == ["quit"]:
                     break
-                if len(words) == 2 and words[0] == "fault" and words[1] in ("none", "badcs", "cut"):
+                if len(words) == 2 and words[0] == "fault" and words[1] in FAULTS:
                     fault = words[1]
                     say("FAULT %s" % fault)
     finally:

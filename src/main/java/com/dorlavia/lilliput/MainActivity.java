@@ -144,6 +144,10 @@ public class MainActivity extends Activity {
 	public void selectKadr(int kadrNo) {
 		if (kadrNo < 0) return;
 		int func = kadrNo / 1000;
+		if (func == CKadres.KADR_FUNC_SET_WHEELS) {	// установка диаметров колёс - отдельное окно
+			startActivity(new Intent(this, SetWheelsActivity.class));
+			return;
+		}
 		int index = kadrNo % 1000;
 		CKadres.CKadr kadr = CKadres.get().getKadrByIndex(index);
 		kadr.setFunc(func);

@@ -284,7 +284,9 @@ public class CCanFreeInterface {
 			if (mPosEnd == POOL_SIZE)
 				mPosEnd = 0;
 
-			if (mPosEnd == mPosStart)
+			if (mIsFull)
+				mPosStart = mPosEnd; // пул полон: затёрт самый старый кадр
+			else if (mPosEnd == mPosStart)
 				mIsFull = true;
 		}
 

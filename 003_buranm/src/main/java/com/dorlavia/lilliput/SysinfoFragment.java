@@ -163,6 +163,7 @@ public class SysinfoFragment extends ListFragment {
                     case 14:
                     case 15:
                     case 18:
+                    case 28: case 29: case 30: case 31:
                         info.nextValue();
                         break;
                     case 23:
@@ -182,6 +183,7 @@ public class SysinfoFragment extends ListFragment {
                         break;
                     case 25:
                     case 27:
+                    case 32:
                         info.switchValue();
                         break;
                     case 5:

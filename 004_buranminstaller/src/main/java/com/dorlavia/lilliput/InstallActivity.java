@@ -207,6 +207,7 @@ public class InstallActivity extends Activity {
 
                 os.writeBytes("pm install -r -d " + shellQuote(mApkFileName) + "\n");
                 os.writeBytes("exit\n");
+                os.flush();
 
                 while ((line = reader2.readLine()) != null) {
                     logStr(line);
@@ -225,8 +226,6 @@ public class InstallActivity extends Activity {
                         isSuccess = true;
                     }
                 }
-
-                os.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -259,6 +258,7 @@ public class InstallActivity extends Activity {
 
                 os.writeBytes(cmd + "\n");
                 os.writeBytes("exit\n");
+                os.flush();
 
                 while ((line = reader2.readLine()) != null) {
                     logStr(line);
@@ -276,8 +276,6 @@ public class InstallActivity extends Activity {
                         }
                     }
                 }
-
-                os.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();

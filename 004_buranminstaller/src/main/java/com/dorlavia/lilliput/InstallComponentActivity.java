@@ -131,6 +131,7 @@ public class InstallComponentActivity extends Activity {
 
                 os.writeBytes(cmd + "\n");
                 os.writeBytes("exit\n");
+                os.flush();
 
                 while ((line = reader2.readLine()) != null) {
                     logStr(line);
@@ -139,8 +140,6 @@ public class InstallComponentActivity extends Activity {
                 while ((line = reader1.readLine()) != null) {
                     logStr(line);
                 }
-
-                os.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -196,6 +196,7 @@ public class CArchiveWriter
 	{
 		boolean mIsOpened;
 		int mLastWriteCycle;
+		int mLastOpenDayId;
 		protected FileOutputStream mOutFile;
 		
 		@Override
@@ -211,6 +212,10 @@ public class CArchiveWriter
 				{
 					makeWriting();
 				}
+				
+				// новые сутки - файл закрывается, следующие записи идут в папку нового дня
+				if(mIsOpened && dateToId(Calendar.getInstance())!=mLastOpenDayId)
+					closeFile();
 				
 				SystemClock.sleep(1000);
 				mLastWriteCycle++;
@@ -264,6 +269,7 @@ public class CArchiveWriter
 			{
 				mOutFile = new FileOutputStream(fileName);
 				mIsOpened = true;
+				mLastOpenDayId = dateToId(calendar);
 				writeFile(mHeader, 0, mHeaderSize);
 			} 
 			catch (Exception e) 

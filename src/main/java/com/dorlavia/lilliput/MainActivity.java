@@ -191,10 +191,14 @@ public class MainActivity extends Activity {
 			getFragmentManager().beginTransaction().add(R.id.frame_container, mFragment).commit();
 	}
 
+	// Кнопка «Архів», нажатая на экране архива, открывает экспорт (processSpecButton)
 	public void onKeyBoxClick(View v) {
 		for (int i = 0; i < KEY_BOX_IDS.length; i++)
-			if (v.getId() == KEY_BOX_IDS[i])
-				selectKadr(CKeyBoxSet.get().getKey(CKadres.get().getActiveKadr().KeyNum, i).getKadrNo());
+			if (v.getId() == KEY_BOX_IDS[i]) {
+				int kadrNo = CKeyBoxSet.get().getKey(CKadres.get().getActiveKadr().KeyNum, i).getKadrNo();
+				if (kadrNo == CKadres.KADR_NO_ARCHIVE) processSpecButton(CKadres.BUTTON_TAG_ARCHIVE);
+				else selectKadr(kadrNo);
+			}
 	}
 
 	public void onDataButtonClick(View v) {

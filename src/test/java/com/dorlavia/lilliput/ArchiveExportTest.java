@@ -41,8 +41,8 @@ public class ArchiveExportTest {
 		UsbDisk.plug();
 		MainActivity main = Host.start();
 
-		// archive screen: the day chosen, then the archive button again opens the export screen with it
-		main.processKadrButtonPress(CKadres.BUTTON_TAG_ARCHIVE, CVisualDat.BUTTON_TYPE_GO_TO_SPEC_KADR);
+		// archive screen: the day chosen, then the archive key again opens the export screen with it
+		ArchiveWritingTest.pressArchiveKey(main);
 		Host.runFor(main, 500);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvDate);
 		list.expandGroup(0);
@@ -50,7 +50,7 @@ public class ArchiveExportTest {
 		Calendar now = Calendar.getInstance();
 		int dayId = CArchiveWriter.dateToId(now);
 		list.performItemClick(list.getChildAt(1), 1, dayId);
-		main.processKadrButtonPress(CKadres.BUTTON_TAG_ARCHIVE, CVisualDat.BUTTON_TYPE_GO_TO_SPEC_KADR);
+		ArchiveWritingTest.pressArchiveKey(main);
 		Host.runFor(main, 100);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(dayId, next.getIntExtra(ArchiveExportActivity.EXTRA_SELECTED_ID, -1));

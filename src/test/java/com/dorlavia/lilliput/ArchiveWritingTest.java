@@ -55,7 +55,7 @@ public class ArchiveWritingTest {
 		assertEquals(0, (dayFile(day).length() - 128) % chunk);
 
 		// the archive screen lists the day under its month; the status bar marks the writing
-		main.processKadrButtonPress(CKadres.BUTTON_TAG_ARCHIVE, CVisualDat.BUTTON_TYPE_GO_TO_SPEC_KADR);
+		pressArchiveKey(main);
 		Host.runFor(main, 500);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lvDate);
 		list.expandGroup(0);
@@ -74,6 +74,14 @@ public class ArchiveWritingTest {
 		assertTrue(sw.isChecked());
 		sw.performClick();
 		assertTrue(!CArchiveWriter.get().IsManualWriting);
+	}
+
+	// The key box's key of the archive screen
+	static void pressArchiveKey(MainActivity main) {
+		int[] keys = {R.id.bt_kadr0, R.id.bt_kadr1, R.id.bt_kadr2, R.id.bt_kadr3, R.id.bt_kadr4, R.id.bt_kadr5};
+		for (int i = 0; i < keys.length; i++)
+			if (CKeyBoxSet.get().getKey(CKadres.get().getActiveKadr().KeyNum, i).getKadrNo() == CKadres.KADR_NO_ARCHIVE)
+				main.findViewById(keys[i]).performClick();
 	}
 
 	// the day's newest file (named by its opening time)

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 // J6: from the archive screen the selected day goes to the USB disk as tar.gz
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class ArchiveExportTest {
 
 	@Test
 	public void theSelectedDayIsExportedToTheUsbDiskAsTarGz() throws Exception {
-		ShadowStatFs.registerStats("sdcard", 1 << 20, 1 << 20, 1 << 20);
 		UsbDisk.plug();
 		MainActivity main = Host.start();
 

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 // J5: the day archive written while the program runs, the archive screen, the manual writing switch
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +27,6 @@ public class ArchiveWritingTest {
 
 	@Test
 	public void theManualSwitchWritesRecordsIntoTheDayFileThatTheArchiveScreenLists() throws Exception {
-		// the panel's card has room (Robolectric's StatFs reports nothing free unless told)
-		ShadowStatFs.registerStats("sdcard", 1 << 20, 1 << 20, 1 << 20);
 		MainActivity main = Host.start();
 		Calendar now = Calendar.getInstance();
 		File day = new File(CArchiveWriter.get().getArchiveDayFolderPath(now.get(Calendar.YEAR),

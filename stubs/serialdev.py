@@ -18,7 +18,8 @@
 #   python3 stubs/serialdev.py nitka17 [--dev PATH]... [--wagons N] [--fault none|badcs|cut] [--period MS]
 # Output (stdout, line by line): "LINK <path> -> <pty>" per device, then "READY"; then "RX ..." for
 # frames received from the panel (repeats of an unchanged frame are not printed).
-# Input (stdin, line by line): "fault none|badcs|cut", "quit". End of input is ignored.
+# Input (stdin, line by line): "fault none|badcs|cut", "set speed|pressure|discrete N" (cp23: that DATA
+# frame field keeps the value N from then on), "quit". End of input is ignored.
 # Faults: badcs - every frame is sent with a wrong checksum; cut - instead of the data only one frame
 # cut short (followed by a pause) is sent each period. The links are removed on exit (SIGTERM, SIGINT, quit).
 
@@ -189,6 +190,7 @@ class Cp23:
         self.start_time = time.monotonic()
         self.const_set = False
         self.next_req_const = 0.0
+        self.fixed = {}                                         # "set" values: speed, pressure, discrete
 
     def data_frame(self, now):
         t = now - self.start_time
@@ -197,6 +199,9 @@ class Cp23:
         distance = int(t) & 0xFFFF                              # grows by 1 a second
         pressure = int(50 + 40 * math.sin(t / 2.0))             # 10..90
         discrete = 1 << (int(t) % 16)                           # one walking bit a second
+        speed = self.fixed.get("speed", speed)
+        pressure = self.fixed.get("pressure", pressure)
+        discrete = self.fixed.get("discrete", discrete)
         struct.pack_into(">H", data, 0, speed)
         struct.pack_into(">H", data, 2, distance)
         data[4] = int(t) & 0xFF
@@ -320,6 +325,7 @@ def main():
         say("READY")
 
         stdin_open = True
+        stdin_rest = b""
         next_tick = time.monotonic()
         while True:
             now = time.monotonic()
@@ -334,16 +340,23 @@ def main():
                     if data:
                         device.receive(dev, data, time.monotonic())
             if stdin_open and sys.stdin.fileno() in ready:
-                line = sys.stdin.readline()
-                if not line:
+                # os.read, not readline: lines left in a read buffer would wait for the next select
+                chunk = os.read(sys.stdin.fileno(), 4096)
+                if not chunk:
                     stdin_open = False
                     continue
-                words = line.split()
-                if words[:1] == ["quit"]:
+                *lines, stdin_rest = (stdin_rest + chunk).split(b"\n")
+                words_list = [line.decode(errors="replace").split() for line in lines]
+                if ["quit"] in [words[:1] for words in words_list]:
                     break
-                if len(words) == 2 and words[0] == "fault" and words[1] in ("none", "badcs", "cut"):
-                    fault = words[1]
-                    say("FAULT %s" % fault)
+                for words in words_list:
+                    if len(words) == 2 and words[0] == "fault" and words[1] in ("none", "badcs", "cut"):
+                        fault = words[1]
+                        say("FAULT %s" % fault)
+                    if len(words) == 3 and words[0] == "set" and words[1] in ("speed", "pressure", "discrete") \
+                            and words[2].isdigit() and hasattr(device, "fixed"):
+                        device.fixed[words[1]] = int(words[2]) & 0xFFFF
+                        say("SET %s %s" % (words[1], words[2]))
     finally:
         for dev in devs:
             dev.close()

@@ -13,6 +13,7 @@ public class CUpdateThread extends Thread
 	private boolean flag;
 	private boolean fFinish = false;
 	private int fWidth, fHeight;
+	private CKadres.CKadr fLastKadr = null;
 
 	private static final int UPDATE_TIME = 200;
 
@@ -59,6 +60,9 @@ public class CUpdateThread extends Thread
 	private void drawKadr()
 	{
 		CKadres.CKadr ActiveKadr = CKadres.get().getActiveKadr();
+		// кадр, выбранный уже после снятия флага перерисовки, тоже рисуется с фоном
+		if(ActiveKadr != fLastKadr) CDraw.NeedRedrawKadr = true;
+		fLastKadr = ActiveKadr;
 
 		ActiveKadr.update();
 

@@ -4146,6 +4146,7 @@ public class CVisualDat
 		} else {
 			mDat = CDatHolder.get().getAnalog2(mDatInd);
 		}
+		mDatValue = mDat.getDatValue(mWagonPos);
 	}
 
 	public void drawBack(Canvas can) {	// draws the frame when the background is restored

@@ -79,6 +79,7 @@ public class CDatHolder {
 		CDatAnalog dat2 = mListAnalog2.get(index);
 		
 		dat2.copySingleFields(dat);
+		dat2.setWagonsUse(dat.WagonsUse);
 		dat2.mIsSecondUnit = true;
 		
 		dat2.FormA = dat.FormA;
@@ -128,6 +129,7 @@ public class CDatHolder {
 		CDatDiskr dat2 = mListDiskr2.get(index);
 		
 		dat2.copySingleFields(dat);
+		dat2.setWagonsUse(dat.WagonsUse);
 		dat2.mIsSecondUnit = true;
 		
 		dat2.FormD = dat.FormD;

@@ -244,6 +244,7 @@ public class MainActivity extends Activity {
 					.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							CTripWriter writer = CTripWriter.getInstance();
+							if (!writer.mIsActive) return;		// поездка не начата - завершать нечего
 							writer.stop();
 							CTripDownloadStack.getInstance().pushTrip(writer.getFileName());
 							startActivity(new Intent(MainActivity.this, TripCloseActivity.class));

@@ -141,7 +141,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		if(fValue == -1)
 			return defValue;
 		else
-			return (int)(fValue*100);
+			return Math.round(fValue*100);
 	}
 
 	// Загрузить данные в окно

@@ -26,13 +26,13 @@ public class TechParamsTest {
 	public void techButtonLeadsThroughTheKeyCheckToTheParams() throws Exception {
 		MainActivity main = Host.start();
 		Panel.touchKadr(main, 300, 824);		// "Техн. параметри"
-		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-		ModeSelectionActivity mode = Robolectric.buildActivity(ModeSelectionActivity.class, next).setup().get();
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		ModeSelectionActivity mode = Robolectric.buildActivity(ModeSelectionActivity.class, asked).setup().get();
 		for (String m : new String[] {"Рух", "Пульт перепуску", "Контроль реле"}) Panel.button(mode, m);
 		Panel.click(mode, "Введення технологічних параметрів");
 
 		// no USB key: CAppCustom sends the crew to CheckUsbActivity
-		next = shadowOf(mode).getNextStartedActivityForResult().intent;
+		Intent next = shadowOf(mode).getNextStartedActivityForResult().intent;
 		CheckUsbActivity check = Robolectric.buildActivity(CheckUsbActivity.class, next).setup().get();
 		assertEquals("Вставте USB ключ", Host.text(check, R.id.tvHeader));
 
@@ -44,6 +44,7 @@ public class TechParamsTest {
 		assertEquals("50", Host.text(tp, R.id.edSpeedLimitVg));
 		Panel.type(tp, R.id.edSkorostemerNumber, "4321");
 		Panel.type(tp, R.id.edSpeedLimitVg, "\b\b60");
+		Host.screenshot(tp, "target/tech-params.png");
 		Panel.click(tp, "Зберегти");
 		assertTrue(tp.isFinishing());
 		assertEquals(4321, CTechnologicParams.get().getSkorostemerNumber());
@@ -59,5 +60,11 @@ public class TechParamsTest {
 		assertTrue(tp.isFinishing());
 		assertEquals(InputTechnologicParamsActivity.INPUT_TP_BACK, shadowOf(tp).getResultIntent().getIntExtra("Mode", 0));
 		assertEquals(4321, CTechnologicParams.get().getSkorostemerNumber());
+
+		// "Рух" takes the crew back to the kadres
+		Panel.click(mode, "Рух");
+		assertTrue(mode.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(mode).getResultCode(), shadowOf(mode).getResultIntent());
+		assertEquals(CKadres.KADR_NO_HOME, CKadres.get().getActiveIndex());
 	}
 }

@@ -15,15 +15,6 @@ public class CSerialChannelCom extends CSerialChannel {
 		mDevPath = devPath;
 	}
 
-	@Override
-	public synchronized void setSettings(CSerialSettings settings) {
-		super.setSettings(settings);
-		mIsSettingsDone = false;
-		// Порт уже открыт - настраиваем сразу, иначе при открытии
-		if (mInputStream != null || mOutputStream != null)
-			doPortSettings();
-	}
-
 	private void doPortSettings() {
 		if (mSettings == null || mIsSettingsDone)
 			return;

@@ -27,7 +27,7 @@ public class ArchiveDayRolloverTest {
 
 	@Test
 	public void recordsAfterMidnightGoToTheNewDaysFile() throws Exception {
-		deleteTree(new File("sdcard/sdshell/ROLLTEST"));
+		CFileUtil.deleteRecursive(new File("sdcard/sdshell/ROLLTEST"));
 		File isd = new File("target/rollover-test.isd");
 		FileOutputStream out = new FileOutputStream(isd);
 		out.write("[Project]\nName=ROLLTEST\nSystemVersion=10\n[Statistics]\nWriteCount=16\n".getBytes("ASCII"));
@@ -62,12 +62,5 @@ public class ArchiveDayRolloverTest {
 		if (files != null)
 			for (File f : files) n += f.length();
 		return n;
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children) deleteTree(c);
-		f.delete();
 	}
 }

@@ -23,7 +23,7 @@ public class ArchiveFreeSpaceTest {
 	@Test
 	public void aFullCardLosesItsOldestDaysAndStrayFiles() throws Exception {
 		File data = new File("sdcard/sdshell/FREETEST/data");
-		deleteTree(data.getParentFile());
+		CFileUtil.deleteRecursive(data.getParentFile());
 		File isd = new File("target/free-space-test.isd");
 		FileOutputStream out = new FileOutputStream(isd);
 		out.write("[Project]\nName=FREETEST\nSystemVersion=10\n[Statistics]\nWriteCount=16\nFreeSpaceLimitMB=2\nClearAmountKB=512\n"
@@ -51,12 +51,5 @@ public class ArchiveFreeSpaceTest {
 		String[] left = data.list();
 		Arrays.sort(left);
 		assertEquals(Arrays.asList("2025-01.10", "2025-02.01", today), Arrays.asList(left));
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children) deleteTree(c);
-		f.delete();
 	}
 }

@@ -16,7 +16,7 @@ public class UsbDisk {
 	// Plugs the disk in (empty)
 	public static void plug() throws Exception {
 		sMadeStorage |= !DIR.getParentFile().exists();
-		deleteTree(DIR);
+		CFileUtil.deleteRecursive(DIR);
 		DIR.mkdirs();
 		if (!run("mount").toString().contains("udisk"))
 			throw new IllegalStateException("the stand-ins of stubs/bin must be on PATH (see README)");
@@ -24,7 +24,7 @@ public class UsbDisk {
 
 	// Takes away what plug() put there
 	public static void remove() {
-		deleteTree(DIR);
+		CFileUtil.deleteRecursive(DIR);
 		if (sMadeStorage) DIR.getParentFile().delete();
 	}
 
@@ -40,12 +40,5 @@ public class UsbDisk {
 		for (String s; (s = r.readLine()) != null; ) lines.add(s);
 		p.waitFor();
 		return lines;
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children) deleteTree(c);
-		f.delete();
 	}
 }

@@ -3,51 +3,27 @@ package com.dorlavia.lilliput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
 
-// J12 from the start on a panel with a Nitka ISD (src/test/resources/nitka17.isd: thread type 6, a kadr with
-// the wagon's OVO state and the OVO button "МО"), the UUTEP line stand-in (stubs/serialdev.py) at the far end
+// J12 from the start on a panel with a Nitka ISD (src/test/resources/nitka17.isd, handed in by ShadowIsd: thread
+// type 6, a kadr with the wagon's OVO state and the OVO button "МО"), the UUTEP line stand-in (stubs/serialdev.py)
+// at the far end
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class, NitkaOvoStartTest.ShadowNitkaIsd.class},
+@Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class, ShadowIsd.class},
 		qualifiers = "w600dp-h1024dp-mdpi")
 public class NitkaOvoStartTest {
 
-	// Host side: the panel's package holds the Nitka ISD in place of its own ISD resource (R.raw.vector)
-	@Implements(Resources.class)
-	public static class ShadowNitkaIsd extends ShadowResources {
-		@RealObject private Resources mRes;
-
-		@Implementation
-		protected InputStream openRawResource(int id) throws Resources.NotFoundException {
-			if (id != R.raw.vector) return mRes.openRawResource(id, new TypedValue());
-			try {
-				return new FileInputStream("src/test/resources/nitka17.isd");
-			} catch (FileNotFoundException e) {
-				throw new Resources.NotFoundException(e.getMessage());
-			}
-		}
-	}
-
 	@Test
 	public void wagonValuesReachTheKadrAndItsOvoButtonGoesToTheLine() throws Exception {
+		ShadowIsd.sFile = "src/test/resources/nitka17.isd";
 		StandIn line = new StandIn("python3", "stubs/serialdev.py", "nitka17");
 		try {
 			MainActivity main = Host.start();

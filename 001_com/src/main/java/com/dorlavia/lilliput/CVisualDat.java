@@ -1105,9 +1105,11 @@ public class CVisualDat
 			
 			P1.getParam();
 			mDatInd = new int[2];     mDA = new CDatHolder.CDatAnalog[2];
+			mDatValue = new CDatHolder.CDatValueAnalog[2];
             for (int i=0; i < 2; i++){
                 mDatInd[i] = P1.getParamInt(0) - 1;
                 mDA[i] = CDatHolder.get().getAnalog(mDatInd[i]);
+                mDatValue[i] = mDA[i].getDatValue(0);
             }
             P1.getParam();    mCaption = P1.getParam();
             mShortName = new String[2];
@@ -1126,6 +1128,7 @@ public class CVisualDat
             for (int i = 0; i < 2; i++){
                 if (!S2) mDA[i] = CDatHolder.get().getAnalog(mDatInd[i]);
                 else mDA[i] = CDatHolder.get().getAnalog2(mDatInd[i]);
+                mDatValue[i] = mDA[i].getDatValue(0);
            }
         }
 		
@@ -1504,6 +1507,7 @@ public class CVisualDat
 
 			params.getParam();
 			mDat = new CDatHolder.CDatAnalog[2];
+			mDatValue = new CDatHolder.CDatValueAnalog[2];
 			for (int i = 0; i < 2; i++) {
 				int datInd = params.getParamInt(0) - 1;
 				if (!mIsSecondUnit) {
@@ -1511,6 +1515,7 @@ public class CVisualDat
 				} else {
 					mDat[i] = CDatHolder.get().getAnalog2(datInd);
 				}
+				mDatValue[i] = mDat[i].getDatValue(0);
 			}
 			mCaption = new String[2];
 			for (int i = 0; i < 2; i++) {
@@ -1887,6 +1892,7 @@ public class CVisualDat
 		   mTextSpace=params.getParamInt(0); /* TextSpace,*/
 		   params.getParam(); /* GroupName,*/
 		   mDA=CDatHolder.get().getAnalog(params.getParamInt(0)-1); /* DatNo,*/
+		   mDatValue=mDA.getDatValue(0);
 		   mCaption=params.getParam(); /* Caption,*/
 		   mUnits=params.getParam(); /* Units,*/
 		   mScMin=params.getParamInt(0); /* ScMin,*/
@@ -2344,20 +2350,24 @@ public class CVisualDat
 				}
 			}
 			mDatInd = new int[mDatCount];
+			mDatValue = new ArrayList<CDatHolder.CDatValueAnalog>();
 			for (int i = 0; i < mDatCount; i++) {
 				mDatInd[i] = mDat.get(i).index;
+				mDatValue.add(mDat.get(i).getDatValue(0));
 			}
 			mInitDat = true;
 		}
 		
 		@Override public void switchDatByUnit(boolean isSecondUnit) {
 			mDat.clear(); 
+			mDatValue.clear();
 			for (int i = 0; i < mDatCount; i++) {
 				if (!isSecondUnit) {
 					mDat.add(CDatHolder.get().getAnalog(mDatInd[i]));
 				} else {
 					mDat.add(CDatHolder.get().getAnalog2(mDatInd[i]));
 				}
+				mDatValue.add(mDat.get(i).getDatValue(0));
 			}
 		}
 		

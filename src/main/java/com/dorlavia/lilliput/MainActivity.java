@@ -67,23 +67,27 @@ public class MainActivity extends Activity {
 		CGeneral.SCREEN_WIDHT = dm.widthPixels;
 		CGeneral.SCREEN_HEIGHT = dm.heightPixels;
 
-		CIniIsd.initCabinParameters(this);
-		if (!new CIniIsd(this, CAppConfig.getIsdId()).Init()) {
-			new AlertDialog.Builder(this).setMessage(R.string.str_err_isd_fail).show();
-			return;
+		// процесс живёт дальше (повторный запуск, смена конфигурации): ISD, палитра, архив и потоки уже есть
+		boolean first = !CGeneral.isInitialized;
+		if (first) {
+			CIniIsd.initCabinParameters(this);
+			if (!new CIniIsd(this, CAppConfig.getIsdId()).Init()) {
+				new AlertDialog.Builder(this).setMessage(R.string.str_err_isd_fail).show();
+				return;
+			}
+			CFileUtil.setProgPath("sdcard/sdshell/" + CGeneral.ProjectName);
+			mAvailableVersionPath = CFileUtil.getProgPath() + "/update";
+
+			// палитра (набор 0) и картинки (набор 6) из ISD
+			for (int i = 0; i < CPropSet.get().getSetSize(CPropSet.SET_COLOR); i++)
+				CGraphObj.get().addColor(CPropSet.get().getSetValue(CPropSet.SET_COLOR, i));
+			for (int i = 0; i < CPropSet.get().getSetSize(CPropSet.SET_PICT); i++)
+				CPictList.get().addPicture(CPropSet.get().getSetName(CPropSet.SET_PICT, i));
+
+			CIsdInfo.get().initHeader();
+			CArchiveWriter.get().start();
+			CStatusBar.get().init();
 		}
-		CFileUtil.setProgPath("sdcard/sdshell/" + CGeneral.ProjectName);
-		mAvailableVersionPath = CFileUtil.getProgPath() + "/update";
-
-		// палитра (набор 0) и картинки (набор 6) из ISD
-		for (int i = 0; i < CPropSet.get().getSetSize(CPropSet.SET_COLOR); i++)
-			CGraphObj.get().addColor(CPropSet.get().getSetValue(CPropSet.SET_COLOR, i));
-		for (int i = 0; i < CPropSet.get().getSetSize(CPropSet.SET_PICT); i++)
-			CPictList.get().addPicture(CPropSet.get().getSetName(CPropSet.SET_PICT, i));
-
-		CIsdInfo.get().initHeader();
-		CArchiveWriter.get().start();
-		CStatusBar.get().init();
 
 		findViewById(R.id.rlStatusBox).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -93,9 +97,11 @@ public class MainActivity extends Activity {
 
 		selectKadr(CKadres.KADR_NO_HOME);
 
-		CDiagThreads.get().startAllThreads();
+		if (first) CDiagThreads.get().startAllThreads();
+		CUpdateThread.isInit = false;	// новый поток рисования ещё без своей канвы
 		mUpdateThread = new CUpdateThread();
 		mUpdateThread.start();
+		if (!first) return;
 		CGeneral.isInitialized = true;
 
 		startActivityForResult(new Intent(this, ModeSelectionActivity.class), CGeneral.REQUEST_MODE);

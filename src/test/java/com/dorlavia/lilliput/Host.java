@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
 // under Robolectric. Classes using it run with @Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class}).
 public class Host {
 
+	public static ActivityController<MainActivity> sMain;	// the started MainActivity's lifecycle
+
 	// Starts MainActivity as the launcher does; the start menu it asks for is answered with "Рух" (work)
 	public static MainActivity start() {
 		ShadowStatFs.registerStats("sdcard", 1 << 20, 1 << 20, 1 << 20);	// the panel's card: 4 GB free
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		sMain = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = sMain.get();
 		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
 		ModeSelectionActivity mode = Robolectric.buildActivity(ModeSelectionActivity.class, next).setup().get();
 		mode.onClickRuh(null);

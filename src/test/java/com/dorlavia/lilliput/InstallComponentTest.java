@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import java.io.File;
@@ -13,15 +16,18 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// J15: InstallComponentActivity (started on its own: nothing in the program starts it) makes the CAN pipes in
+// J15: InstallComponentActivity (the launcher's entry of the installer's screen) makes the CAN pipes in
 // /data/can and unpacks the CAN tools or the boot logo of the panel's orientation from its raw resources, then
 // copies them through `su` into /system (this machine has no /system: those commands fail and are logged)
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +68,19 @@ public class InstallComponentTest {
 		assertFalse(log, log.contains("mkfifo"));
 	}
 
-	private static InstallComponentActivity start(int type) {
-		Intent intent = new Intent().putExtra(InstallComponentActivity.EXTRA_TYPE, type);
-		return Robolectric.buildActivity(InstallComponentActivity.class, intent).setup().get();
+	// The launcher's entry "Компоненти пульта", found as the launcher finds it, started with the component's type
+	private static InstallComponentActivity start(int type) throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Map<String, String> entries = new TreeMap<String, String>();
+		for (ResolveInfo r : pm.queryIntentActivities(launcher, 0))
+			entries.put(r.loadLabel(pm).toString(), r.activityInfo.name);
+		assertEquals("{Lilliput=" + MainActivity.class.getName() + ", Компоненти пульта="
+				+ InstallComponentActivity.class.getName() + "}", entries.toString());
+		Intent intent = launcher.setClassName(RuntimeEnvironment.getApplication(), entries.get("Компоненти пульта"))
+				.putExtra(InstallComponentActivity.EXTRA_TYPE, type);
+		return (InstallComponentActivity) Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static byte[] raw(InstallComponentActivity a, int id) throws Exception {

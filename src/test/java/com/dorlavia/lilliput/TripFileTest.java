@@ -69,13 +69,18 @@ public class TripFileTest {
 		for (int i = 0; i < 14; i++) {
 			params.setTrainNumber(100 + i);
 			params.saveParams();
+			long changed = System.currentTimeMillis() / 1000 * 1000;
 			assertTrue(writer.changeTrainParams());
 			int n = 2 + i;
 			byte[] train = new byte[3];
 			CDexHexTools.intToDexHexBytes(100 + i, train, 0, 3);
 			assertTrue(Host.waitUntil(() -> Arrays.equals(train, Arrays.copyOf(line(name, n), 3)), 2000));
 			assertEquals(n, line(name, n)[15]);
-			assertEquals(0x80, line(name, n)[14] & 0x80);
+			// byte 14: 0x80 | the seconds of the change in BCD
+			boolean atChange = false;
+			for (long t = changed; t <= System.currentTimeMillis(); t += 1000)
+				atChange |= (line(name, n)[14] & 0xff) == (0x80 | t / 10000 % 6 << 4 | t / 1000 % 10);
+			assertTrue(Integer.toHexString(line(name, n)[14] & 0xff), atChange);
 		}
 		assertFalse(writer.changeTrainParams());
 

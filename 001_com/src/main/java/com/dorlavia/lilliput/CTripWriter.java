@@ -210,7 +210,7 @@ public class CTripWriter
 			CDexHexTools.intToDexHexBytes(trainParams.getDriverNumber(), data, 9, 3);
 			data[12] = CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.HOUR_OF_DAY));
 			data[13] = CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.MINUTE));
-			data[14] = CDexHexTools.byteToDexHex((byte)(0x80 | curDate.get(Calendar.SECOND)));
+			data[14] = (byte)(0x80 | CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.SECOND)));
 			data[15] = (byte)lineNumber;
 			
 			try{

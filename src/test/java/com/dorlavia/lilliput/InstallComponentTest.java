@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -69,7 +68,7 @@ public class InstallComponentTest {
 	}
 
 	// The launcher's entry "Компоненти пульта", found as the launcher finds it, started with the component's type
-	private static InstallComponentActivity start(int type) throws Exception {
+	private static InstallComponentActivity start(int type) {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Map<String, String> entries = new TreeMap<String, String>();
@@ -79,8 +78,7 @@ public class InstallComponentTest {
 				+ InstallComponentActivity.class.getName() + "}", entries.toString());
 		Intent intent = launcher.setClassName(RuntimeEnvironment.getApplication(), entries.get("Компоненти пульта"))
 				.putExtra(InstallComponentActivity.EXTRA_TYPE, type);
-		return (InstallComponentActivity) Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		return Robolectric.buildActivity(InstallComponentActivity.class, intent).setup().get();
 	}
 
 	private static byte[] raw(InstallComponentActivity a, int id) throws Exception {

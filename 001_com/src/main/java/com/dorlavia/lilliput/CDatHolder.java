@@ -132,6 +132,8 @@ public class CDatHolder
         dat2.OptFlg=dat.OptFlg;
         dat2.LimitConditionsMask=dat.LimitConditionsMask;
         dat2.NoAlarm=dat.NoAlarm;
+        dat2.mBlockDiskrDat=(dat.mBlockDiskrDat==null || dat.mBlockDiskrDat==mDatEmptyDiskr) ? dat.mBlockDiskrDat : mListDiskr2.get(dat.mBlockDiskrDat.index);
+        dat2.setWagonsUse(dat.WagonsUse);
 
 	}
 
@@ -166,6 +168,7 @@ public class CDatHolder
         dat2.OptFlg=dat.OptFlg;
         dat2.tmpValue=dat.tmpValue;
         dat2.tmpValue2=dat.tmpValue2;
+        dat2.setWagonsUse(dat.WagonsUse);
 	}
 	
 	public void createSecondUnitDats()
@@ -1750,24 +1753,24 @@ public class CDatHolder
 						datValue.iValue=(datValue.iValue>0) ? 0 : 1;
 					if(FormD==4)
 					{
-						if(iValue==1 || iValue==2)
+						if(datValue.iValue==1 || datValue.iValue==2)
 						{
-							State=1;
+							datValue.State=1;
 						}
-						else if(iValue==3)
+						else if(datValue.iValue==3)
 						{
-							State=4;
+							datValue.State=4;
 						}
-						else if(iValue>3 && iValue<=6)
+						else if(datValue.iValue>3 && datValue.iValue<=6)
 						{
-							State=getErr(errNo+iValue-3).lnkState;
+							datValue.State=getErr(errNo+datValue.iValue-3).lnkState;
 							
-							if(iValue!=iValueOld)
+							if(datValue.iValue!=iValueOld)
 								StateOld=0;
 						}
 						else // 0 i ostalnoe
 						{
-							State=0;
+							datValue.State=0;
 						}
 					}
 					else
@@ -1779,7 +1782,7 @@ public class CDatHolder
 				{
 					if(datValue.State!=0){
 						datValue.State=0;
-						iValue=0;
+						datValue.iValue=0;
 					}
 				}
 			}
@@ -1806,53 +1809,54 @@ public class CDatHolder
 					datValue.iValue=0;
 				break;
 			case fdCalc2:
-				tVal=PdDi.get(0).iValue & PdDi.get(1).iValue;
+				tVal=PdDi.get(0).getDatValue(0).iValue & PdDi.get(1).getDatValue(0).iValue;
 				if(CGeneral.isWorkMode())
 				{
-					iValue=tmpValue&tVal;
+					datValue.iValue=tmpValue&tVal;
 					tmpValue=tVal;
 				}
 				else
-					iValue=tVal;
+					datValue.iValue=tVal;
 				break;
 			case fdCalc3:
-				tVal=PdDi.get(0).iValue | PdDi.get(1).iValue;
+				tVal=PdDi.get(0).getDatValue(0).iValue | PdDi.get(1).getDatValue(0).iValue;
 				if(CGeneral.isWorkMode())
 				{
-					iValue=tmpValue&tVal;
+					datValue.iValue=tmpValue&tVal;
 					tmpValue=tVal;
 				}
 				else
-					iValue=tVal;
+					datValue.iValue=tVal;
 				break;
 			case fdCalc4:
-				tVal=PdDi.get(0).iValue & ~PdDi.get(1).iValue;
+				tVal=PdDi.get(0).getDatValue(0).iValue & ~PdDi.get(1).getDatValue(0).iValue;
 				if(CGeneral.isWorkMode())
 				{
-					iValue=tmpValue&tVal;
+					datValue.iValue=tmpValue&tVal;
 					tmpValue=tVal;
 				}
 				else
-					iValue=tVal;
+					datValue.iValue=tVal;
 				break;
 			case fdCalc5:
-				tVal=PdDi.get(0).iValue & (PdDi.get(1).iValue | PdDi.get(2).iValue);
+				tVal=PdDi.get(0).getDatValue(0).iValue & (PdDi.get(1).getDatValue(0).iValue | PdDi.get(2).getDatValue(0).iValue);
 				if(CGeneral.isWorkMode())
 				{
-					iValue=tmpValue&tVal;
+					datValue.iValue=tmpValue&tVal;
 					tmpValue=tVal;
 				}
 				else
-					iValue=tVal;
+					datValue.iValue=tVal;
 				break;
 			case fdCalc6:
+				tVal=PdDi.get(0).getDatValue(0).iValue & (PdDi.get(1).getDatValue(0).iValue & PdDi.get(2).getDatValue(0).iValue | ~PdDi.get(3).getDatValue(0).iValue & PdDi.get(4).getDatValue(0).iValue & PdDi.get(5).getDatValue(0).iValue);
 				if(CGeneral.isWorkMode())
 				{
-					iValue=tmpValue&(PdDi.get(0).iValue&(PdDi.get(1).iValue & PdDi.get(2).iValue | ~PdDi.get(3).iValue & PdDi.get(4).iValue &PdDi.get(5).iValue));
-					tmpValue=PdDi.get(0).iValue&(PdDi.get(1).iValue & PdDi.get(2).iValue | ~PdDi.get(3).iValue & PdDi.get(4).iValue &PdDi.get(5).iValue);
+					datValue.iValue=tmpValue&tVal;
+					tmpValue=tVal;
 				}
 				else
-					iValue=PdDi.get(0).iValue & (PdDi.get(1).iValue & PdDi.get(2).iValue | ~PdDi.get(3).iValue & PdDi.get(4).iValue & PdDi.get(5).iValue);
+					datValue.iValue=tVal;
 				break;
 			}
 
@@ -2863,6 +2867,10 @@ public class CDatHolder
 			else if(mDatType==CDatHolder.DAT_TYPE_DISKR)
 			{
 				mDat=CDatHolder.get().getDiskr(mDatNo);
+			}
+			else
+			{
+				mDat=mDatEmptyDiskr;
 			}
 			
 			int StateCount=0;

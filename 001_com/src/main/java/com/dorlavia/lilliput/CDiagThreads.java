@@ -1159,7 +1159,7 @@ public class CDiagThreads {
 			if (sGolCabin2 == 0) Mask |= 0x10;
 			else if (sGolCabin2 == 3) Mask |= 0x20;
 			
-			if (!sLeadKabinSet) Mask |= 0x40;
+			if (!sLeadKabinSet2) Mask |= 0x40;
 			
 			mDataSource2.setInputByte(BURAN_SERVICE_BYTE_KABIN, Mask);
 			
@@ -1475,7 +1475,7 @@ public class CDiagThreads {
 							Log.d("VL11KontrollerThread:", "ReadCnt = " + mReadCnt);
 
 							int Len = getBuf[0];
-							if ((mReadCnt + 2) >= Len){
+							if ((Len >= 0) && ((mReadCnt + 2) >= Len)){
 								mDataSource.setChanGood(mDataBaseAddress);
 								mDataSource.setInputData(mDataBaseAddress+1, getBuf, 0, Len);
 							}

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // The trip file of CTripWriter: its name, its header of 16 lines of 16 bytes, the changes of the train
-// parameters in the header lines 2..15, the closing block
+// parameters in the header lines 2..15, the samples still pooled at the stop, the closing block
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleep.class)
 public class TripFileTest {
@@ -84,11 +84,14 @@ public class TripFileTest {
 		}
 		assertFalse(writer.changeTrainParams());
 
+		// a speed still in the pool at the stop is written before the closing block
+		writer.setSpeed(42);
 		writer.stop();
-		assertTrue(Host.waitUntil(() -> new File(name).length() == 512, 2000));
-		byte[] end = line(name, 31);
+		assertTrue(Host.waitUntil(() -> new File(name).length() == 512 + 3, 2000));
+		byte[] data = Files.readAllBytes(new File(name).toPath());
+		assertArrayEquals(new byte[] {0x20, 0x00, 0x42}, Arrays.copyOfRange(data, 256, 259));
 		assertArrayEquals(new byte[] {0x00, 0x23, 0x45}, Arrays.copyOf(line(name, 1), 3));	// the train of the start
 		assertArrayEquals(new byte[] {0x00, 0x01, 0x13}, Arrays.copyOf(line(name, 15), 3));	// the last change
-		for (byte b : end) assertEquals(-1, b);
+		for (int i = 259; i < data.length; i++) assertEquals(-1, data[i]);
 	}
 }

@@ -148,6 +148,7 @@ public class CTripWriter
 				SystemClock.sleep(100);
 			}
 			
+			mPool.pop(mOutFile);
 			closeFile();
 		}
 		
@@ -271,6 +272,8 @@ public class CTripWriter
 					writeEmptyHeaderRecord(i);
 				}
 			}catch(Exception e){
+				Log.d("DorlaviaLilliput", "Trip file open failed: " + e.getMessage());
+				setLastErroStr("Trip file open failed");
 			}
 		}
 
@@ -400,6 +403,10 @@ public class CTripWriter
     {
     	if( mIsActive ){
     		stop();
+    		try{
+    			mWriteThread.join();
+    		}catch(InterruptedException e){
+    		}
     	}
     	
 		mPool.clear();

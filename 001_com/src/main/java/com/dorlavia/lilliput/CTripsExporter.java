@@ -218,6 +218,8 @@ public class CTripsExporter
 				try{
 					CFileUtil.appendFile(new File(mSrcItems.get(i).getFilePath()), new File(dstFileName), 256, (byte)(-1));
 				}catch(Exception e){
+					onFailedFinish(e.toString());
+					return;
 				}
 				if( mIsBreak ){
 					onFailedFinish("Перервано");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -15,11 +16,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 // The kadr elements with a drawn value (13 analog table, 34 inner scale, 36 inner scale with limiter, 4 scale)
-// and a picture (6) from <progPath>/res, on the home kadr of src/test/resources/elements.isd handed in by ShadowIsd
+// a picture (6) from <progPath>/res and a semaphore (41), on the home kadr of src/test/resources/elements.isd handed in by ShadowIsd
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class, ShadowIsd.class},
@@ -45,6 +48,9 @@ public class KadrElementsTest {
 		try (FileOutputStream out = new FileOutputStream(new File(PROG, "res/mark.png"))) {
 			mark.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// as a device does at start: the clip rules of the app's target SDK
+		ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+				ReflectionHelpers.ClassParameter.from(int.class, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion));
 		MainActivity main = Host.start();
 
 		Bitmap[] first = valuesAt(main, 40, 90);
@@ -55,6 +61,7 @@ public class KadrElementsTest {
 			assertTrue("element " + i, first[i].sameAs(again[i]));
 		}
 		assertEquals(Color.MAGENTA, screen(main, 350, 420));
+		assertEquals(Color.BLUE, screen(main, 539, 90)); // the semaphore's two-colour signal, drawn in two clipped halves
 	}
 
 	// The kadr as drawn with the values p1, p2 in the data bytes 10 and 11: the elements' value strips

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Region;
 import android.graphics.Typeface;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -342,7 +341,7 @@ public class CVisualDat
 			{
 				if (datValue.iValue > 2)
 				{
-					S = String.format("%d", Integer.valueOf(dat.iValue - 2));
+					S = String.format("%d", Integer.valueOf(datValue.iValue - 2));
 				}
 				else
 				{
@@ -995,22 +994,24 @@ public class CVisualDat
             sLinePaint.setStrokeWidth(2);
 
             // рисуем верхнюю и нижнюю половины двухцветного сигнала
-            Rect OldClip = can.getClipBounds();
             Rect NewClip = new Rect(mSygnalRect[index]);
             NewClip.left--; NewClip.top--;NewClip.bottom = mSygnalRect[index].centerY();
-            can.clipRect(NewClip, Region.Op.REPLACE);
+            can.save();
+            can.clipRect(NewClip);
             sBackPaint.setColor(CurColorCenter);
             can.drawCircle(mSygPosX,mSygPosY[index], mSygRadius, sBackPaint);
             sLinePaint.setColor(CurColorFrame);
             can.drawCircle(mSygPosX,mSygPosY[index], mSygRadius, sLinePaint);
             NewClip.top = mSygnalRect[index].centerY();
             NewClip.bottom = mSygnalRect[index].bottom;
-            can.clipRect(NewClip, Region.Op.REPLACE);
+            can.restore();
+            can.save();
+            can.clipRect(NewClip);
             sBackPaint.setColor(NewColorCenter);
             can.drawCircle(mSygPosX, mSygPosY[index], mSygRadius, sBackPaint);
             sLinePaint.setColor(NewColorFrame);
             can.drawCircle(mSygPosX, mSygPosY[index], mSygRadius, sLinePaint);
-            can.clipRect(OldClip, Region.Op.REPLACE);
+            can.restore();
             sLinePaint.setStrokeWidth(1);
         }
 
@@ -1415,7 +1416,7 @@ public class CVisualDat
 
                     // ===== Рисуем текст значение =====
                     String tmstr = getTextValueA(DA, DVal, false);
-                    int X1 = mDigRect[i].left;
+                    int X1 = (mDigRect[i] != null) ? mDigRect[i].left : 0;
                     if (mDatCnt == 1) sTextPaint.setTextAlign(Paint.Align.CENTER);
                     else{
                         if (i == 0) sTextPaint.setTextAlign(Paint.Align.LEFT);
@@ -1427,7 +1428,7 @@ public class CVisualDat
 
                     sBackPaint.setColor(CGraphObj.get().getColor(mColorTextBack));
 
-                    CDraw.drawTextRect(can, tmstr, mDigRect[i], sTextPaint, sBackPaint, true, true, mTextSpace, true);
+                    if (mDigRect[i] != null) CDraw.drawTextRect(can, tmstr, mDigRect[i], sTextPaint, sBackPaint, true, true, mTextSpace, true);
 
                     // ===== конец рисовки текста
                     //================= рисуем уставки ======================
@@ -1793,7 +1794,7 @@ public class CVisualDat
 					can.drawLine(scaleWidth, y, scaleWidth - sz1, y, sLinePaint);
 				}
 				y = (int) (mScaleHeight - TEXT_H2 - Math.round(((i + 1) * FStep)));
-				if (y < 0) break;
+				if (y < 0 || !(FStep > 0) || Double.isInfinite(FStep)) break;
 			}
 		}
 
@@ -1987,7 +1988,7 @@ public class CVisualDat
 		  sBackPaint.setColor(CGraphObj.get().getColor(mColorTextBack));
 		  sTextPaint.setColor(CStateColors.get().getColor(0, mDA.State));
 		  sTextPaint.setTextSize(mFontSize);
-		  CDraw.drawTextRect(can, tmstr, mDigRect,sTextPaint,sBackPaint,true,true,0,true);
+		  if (mDigRect != null) CDraw.drawTextRect(can, tmstr, mDigRect,sTextPaint,sBackPaint,true,true,0,true);
           int Y1; 		  
 		  if (mDA.fFloat>0)
 		    Y1 = (int) (Math.round((mDA.fValue - mScMin) * mKf));
@@ -2074,7 +2075,7 @@ public class CVisualDat
             tick+=1;	  
             y = (int) (mScaleHeight - TH_NEXT*2 - Math.round(tick * FStep));
          } 
-        while (y >= 0);
+        while (FStep > 0 && !Double.isInfinite(FStep) && y >= 0);
 	  }	
 	}
 
@@ -2156,6 +2157,7 @@ public class CVisualDat
 		    	mDatCount = mGroup.GetLength();
 			  for (int i = 0; i<mDatCount; i++) addDat(mGroup.GetDat(i));
 			                     }
+			else mDatCount = 0;
 			                         }
 	       else 
 		   { if ((mDatNo == 0) || (mDatNo > DatHolder.getDiskrCount())) { mDatCount = 0;return;}
@@ -3547,9 +3549,9 @@ public class CVisualDat
                         BackColor = CStateColors.get().getColor(0, mDat.State);
                         TextColor = CStateColors.get().getColor(1, mDat.State);
                     } else {
-                        TextColor = mColorText;
+                        TextColor = CGraphObj.get().getColor(mColorText);
                         if (BackColorEnable) {
-                            BackColor = mColorBack;
+                            BackColor = CGraphObj.get().getColor(mColorBack);
                         } else {
                             tmstr = "";
                             bTrans = true;

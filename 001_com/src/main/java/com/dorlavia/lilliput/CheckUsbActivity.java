@@ -139,10 +139,12 @@ public class CheckUsbActivity extends Activity implements CTripsExporter.IExport
         registerReceiver(onMediaMount, filterExternalStorage);
 
 
-        if (CUsbDiskManager.checkUsbDiskEnabled())
-            USBon();
-        else
-            mEdUsbControlTPstate.setText("");
+        if (mMode == MODE_NORMAL) {
+            if (CUsbDiskManager.checkUsbDiskEnabled())
+                USBon();
+            else
+                mEdUsbControlTPstate.setText("");
+        }
         super.onResume();
     }
 

@@ -381,7 +381,7 @@ public class CArchiveWriter
 			mIsFull = false;
 		}
 		
-		public int getCount()
+		public synchronized int getCount()
 		{
 			if(mIsFull)
 			{
@@ -398,7 +398,7 @@ public class CArchiveWriter
 		}
 		
 
-		public void push(byte[] data, int start)
+		public synchronized void push(byte[] data, int start)
 		{
 			int pos = mPosEnd * mChunkSize;
 			
@@ -411,7 +411,7 @@ public class CArchiveWriter
 		}
 		
 		
-		public void pop(OutputStream out)
+		public synchronized void pop(OutputStream out)
 		{
 			if(getCount()!=0)
 			{

@@ -173,7 +173,7 @@ public class CCanFreeInterface {
 				try {
 					len = inPipe.read(recvBuf);
 				} catch (Exception e) {
-
+					len = -1;
 				}
 
 				if (len == -1)
@@ -259,7 +259,7 @@ public class CCanFreeInterface {
 			mIsFull = false;
 		}
 
-		public int getCount() {
+		public synchronized int getCount() {
 			int count = 0;
 			if (mIsFull) {
 				count = POOL_SIZE;
@@ -272,7 +272,7 @@ public class CCanFreeInterface {
 			return count;
 		}
 
-		public void push(CCanFrame frame) {
+		public synchronized void push(CCanFrame frame) {
 			int pos = mPosEnd * FRAME_RAW_SIZE;
 
 			CTools.setUWordToBytes(frame.ID, mData, pos);
@@ -290,7 +290,7 @@ public class CCanFreeInterface {
 				mIsFull = true;
 		}
 
-		public void pop(OutputStream output) {
+		public synchronized void pop(OutputStream output) {
 			int count = getCount();
 
 			if (count == 0)

@@ -79,6 +79,7 @@ public class CDatHolder {
 		CDatAnalog dat2 = mListAnalog2.get(index);
 		
 		dat2.copySingleFields(dat);
+		dat2.mBlockDiskrDat = (dat.mBlockDiskrDat == null || dat.mBlockDiskrDat == mDatEmptyDiskr) ? dat.mBlockDiskrDat : getDiskr2(dat.mBlockDiskrDat.index);
 		dat2.setWagonsUse(dat.WagonsUse);
 		dat2.mIsSecondUnit = true;
 		
@@ -165,11 +166,11 @@ public class CDatHolder {
 			mListDiskr2.add(new CDatDiskr());
 		}
 
-		for (i = 0; i < mListAnalog.size(); i++)
-			initAnalog2(i);
-		
 		for (i = 0; i < mListDiskr.size(); i++)
 			initDiskr2(i);
+		
+		for (i = 0; i < mListAnalog.size(); i++)
+			initAnalog2(i);
 
 		for (i = 0; i < mListAnalog.size(); i++) {
 			CDatAnalog dat = mListAnalog.get(i);
@@ -1580,15 +1581,15 @@ public class CDatHolder {
 						iVl = PdAn.get(0).iValue - PdAn.get(1).iValue;	
 					}
 					else {
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 					}
 					break;
 				case faMaximum: {
 	                iVl = 0;
-	                State = CDat.STATE_NONE;
+	                datValue.State = CDat.STATE_NONE;
 	                for (int k = 0 ; k < PdAn.size(); k++) {
 	                     if ((PdAn.get(k).State != CDat.STATE_NONE) && (PdAn.get(k).State != CDat.STATE_ERROR)) {
-	                         State = CDat.STATE_STAT;
+	                         datValue.State = CDat.STATE_STAT;
 	                         if ((iVl < PdAn.get(k).iValue) || (! IsSet)) {
 	                        	 iVl = PdAn.get(k).iValue;
 	                        	 IsSet = true;
@@ -1655,10 +1656,10 @@ public class CDatHolder {
 				case faSumTwoUnit:
 				{
 					iVl = 0;
-					State = CDat.STATE_NONE;
+					datValue.State = CDat.STATE_NONE;
 					for (int k = 0; k < PdAn.size(); k++) {
 						if ((PdAn.get(k).State != CDat.STATE_NONE) && (PdAn.get(k).State != CDat.STATE_ERROR)) {
-							State = CDat.STATE_STAT;
+							datValue.State = CDat.STATE_STAT;
 							iVl += PdAn.get(k).iValue;
 						}
 					}
@@ -1695,7 +1696,7 @@ public class CDatHolder {
 					iVl = source.getByte(datValue.Byte) & 0x7F;
 					break;
 				case faAbsolute:
-					State = PdAn.get(0).State;
+					datValue.State = PdAn.get(0).State;
 					iVl = Math.abs(PdAn.get(0).iValue);
 					break;
 				case faGPSCoordnate: 
@@ -2079,25 +2080,25 @@ public class CDatHolder {
 						datValue.iValue = datValue.iValue > 0 ? 0 : 1;
 
 					if (FormD == fdMultitextSPS) {
-						if (iValue == 1 || iValue == 2)
-							State = CDat.STATE_STAT;
+						if (datValue.iValue == 1 || datValue.iValue == 2)
+							datValue.State = CDat.STATE_STAT;
 						else
-							if (iValue == 3)
-									State = CDat.STATE_AVAR;
+							if (datValue.iValue == 3)
+									datValue.State = CDat.STATE_AVAR;
 								else
-									if (iValue > 3 && iValue <= 6 ) {
-										State = CDatHolder.this.getErr(errNo + iValue - 3).lnkState ;
-										if (iValue != iValueOld)
+									if (datValue.iValue > 3 && datValue.iValue <= 6 ) {
+										datValue.State = CDatHolder.this.getErr(errNo + datValue.iValue - 3).lnkState ;
+										if (datValue.iValue != iValueOld)
 											StateOld = CDat.STATE_NONE;
 					} else
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 					} else
 						datValue.State = datValue.iValue > 0 ? CDatHolder.this.getErr(errNo).lnkState : CDat.STATE_STAT;
 				} else
 					if (((iKB & 0x0F) == 0) || ((iKB & 0x0F) >= 5))
 							if (datValue.State != CDat.STATE_NONE) {
 								datValue.State = CDat.STATE_NONE;
-								iValue = 0;
+								datValue.iValue = 0;
 					}
 				}
 				else {
@@ -2119,30 +2120,30 @@ public class CDatHolder {
 						int tVal = (PdDi.get(0).iValue
 							& PdDi.get(1).iValue);
 						if ((CGeneral.isWorkMode())) {
-							iValue = (tmpValue  & tVal);
+							datValue.iValue = (tmpValue  & tVal);
 							tmpValue = tVal;
 						} else
-							iValue = tVal;
+							datValue.iValue = tVal;
 					}
 						break;
 					case CDatDiskr.fdCalc3 : { // (x|y)
 						int tVal = (PdDi.get(0).iValue |
 							PdDi.get(1).iValue);
 						if ((CGeneral.isWorkMode())) {
-							iValue = tmpValue & tVal;
+							datValue.iValue = tmpValue & tVal;
 							tmpValue  = tVal;
 						} else
-							iValue  = tVal;
+							datValue.iValue  = tVal;
 					}
 						break;
 					case CDatDiskr.fdCalc4: { // (x&~y)
 						int tVal = (PdDi.get(0).iValue
 							& ~PdDi.get(1).iValue);
 						if ((CGeneral.isWorkMode())) {
-							iValue = tmpValue  & tVal;
+							datValue.iValue = tmpValue  & tVal;
 							tmpValue = tVal;
 						} else
-							iValue = tVal;
+							datValue.iValue = tVal;
 					}
 						break;
 					case CDatDiskr.fdCalc5 : { // (x & (y | z))
@@ -2151,10 +2152,10 @@ public class CDatHolder {
 						int tVal = (iValue0
 							& (PdDi.get(2).iValue | iValue1));
 						if ((CGeneral.isWorkMode())) {
-							iValue = tmpValue & tVal;
+							datValue.iValue = tmpValue & tVal;
 							tmpValue = tVal;
 						} else
-							iValue = tVal;
+							datValue.iValue = tVal;
 					}
 						break;
 					case CDatDiskr.fdCalc6 : { // (a & ((f & ~d & e) | (b & c)))
@@ -2168,10 +2169,10 @@ public class CDatHolder {
 
 						int tVal = j1 & (j3 & j3a4 | j1a1);
 						if ((CGeneral.isWorkMode())) {
-							iValue = tmpValue & tVal;
+							datValue.iValue = tmpValue & tVal;
 							tmpValue = tVal;
 						} else
-							iValue = tVal;
+							datValue.iValue = tVal;
 					}
 						break;
 					default:
@@ -2215,23 +2216,23 @@ public class CDatHolder {
 				}
 				case  CDatDiskr.fdSelectByLead  : { // выбор по значению первого параметра
 					if (PdDi.get(0).State == CDat.STATE_NONE) {
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 						break;
 					}
 					int w = PdDi.get(0).iValue + 1;
 					if ((w > 0)  && (w < PdDi.size())) {
-						State = PdDi.get(w).State ;
+						datValue.State = PdDi.get(w).State ;
 						tVal = PdDi.get(w).iValue ;
 					}
 					else {
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 						tVal = iValueOld ;
 					}
 					break;
 				}
 				case  CDatDiskr.fdAnalogMore  : { // если больше уставки, то 1 иначе 0 
 					if ((PdAn.get(0).State == CDat.STATE_NONE) || (PdAn.get(0).State == CDat.STATE_ERROR)) {
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 						break;
 					}
 
@@ -2243,7 +2244,7 @@ public class CDatHolder {
 				}
 				case  CDatDiskr.fdAnalogLess  : { // если меньше уставки, то 1 иначе 0
 					if ((PdAn.get(0).State == CDat.STATE_NONE) || (PdAn.get(0).State == CDat.STATE_ERROR)) {
-						State = CDat.STATE_NONE;
+						datValue.State = CDat.STATE_NONE;
 						break;
 					}
 
@@ -2260,7 +2261,7 @@ public class CDatHolder {
 					else
 						tDD = PdDi.get(1);
 					tVal = tDD.iValue;
-					State = tDD.State;
+					datValue.State = tDD.State;
 					break;
 				}
 				case CDatDiskr.fdAnalogMoreAn : {
@@ -2271,7 +2272,7 @@ public class CDatHolder {
 							tVal = 0;
 						break;
 					}
-					State = CDat.STATE_NONE;
+					datValue.State = CDat.STATE_NONE;
 					break;
 				}
 				case CDatDiskr.fdAnalogLessAn : {
@@ -2282,7 +2283,7 @@ public class CDatHolder {
 							tVal = 0;
 						break;
 					}
-					State = CDat.STATE_NONE;
+					datValue.State = CDat.STATE_NONE;
 					break;
 				}
 				case  CDatDiskr.fdSposCarState  : {

@@ -6,10 +6,12 @@
 # It opens a pseudo-terminal (the panel's UART) and leaves its line settings to the panel (stty).
 # After 0x7F (autobaud) -> ACK it answers each command byte sent with its complement:
 #   0x01 GET VERSION, 0x02 GET ID, 0x44 EXTENDED ERASE (sector numbers, or 0xFFFF: all),
+#   or with a bootloader version below 3.0 (--version) 0x43 ERASE (sector numbers of one byte, or 0xFF: all),
 #   0x31 WRITE MEMORY (into flash only; N+1 a multiple of 4; programming only clears bits, as flash does).
 # A wrong complement or checksum, another command, or an address outside flash get NACK (0x1F).
 #
 # Usage: python3 stubs/stm32boot.py [--nack-write N]   (NACK the N-th and later WRITE MEMORY commands)
+#                                    [--version HEX]    (bootloader version, e.g. 22 for 2.2; 31 if not given)
 # Output (stdout): "PTY <path>", "READY", then a line per command ("GET_ID", "ERASE 0 1",
 # "WRITE 08000000 16", "NACK WRITE", ...).
 # Input (stdin): "dump ADDR LEN" (hex address, decimal length) -> "MEM ADDR <hex bytes>"; "quit".
@@ -39,9 +41,10 @@ def xor(data):
 
 
 class Bootloader:
-    def __init__(self, fd, nack_write):
+    def __init__(self, fd, nack_write, version):
         self.fd = fd
         self.nack_write = nack_write
+        self.version = version
         self.writes = 0
 
     def get(self, n):
@@ -62,7 +65,11 @@ class Bootloader:
             pass
         log("INIT")
         self.send(ACK)
-        commands = {0x01: self.get_version, 0x02: self.get_id, 0x44: self.erase, 0x31: self.write}
+        commands = {0x01: self.get_version, 0x02: self.get_id, 0x31: self.write}
+        if self.version >= 0x30:
+            commands[0x44] = lambda: self.erase(2)
+        else:
+            commands[0x43] = lambda: self.erase(1)
         while True:
             cmd, compl = self.get(2)
             if compl != cmd ^ 0xFF:
@@ -74,23 +81,23 @@ class Bootloader:
 
     def get_version(self):
         log("GET_VERSION")
-        self.send(ACK, VERSION, 0, 0, ACK)
+        self.send(ACK, self.version, 0, 0, ACK)
 
     def get_id(self):
         log("GET_ID")
         self.send(ACK, 1, PID >> 8, PID & 0xFF, ACK)
 
-    def erase(self):
+    def erase(self, width):
         self.send(ACK)
-        head = self.get(2)
+        head = self.get(width)
         n = int.from_bytes(head, "big")
-        if n == 0xFFFF:
+        if n == (1 << 8 * width) - 1:
             body = b""
             sectors = range(len(SECTORS))
         else:
-            body = self.get(2 * (n + 1))
-            sectors = [int.from_bytes(body[i:i + 2], "big") for i in range(0, len(body), 2)]
-        if self.get(1)[0] != xor(head + body) or any(s >= len(SECTORS) for s in sectors):
+            body = self.get(width * (n + 1))
+            sectors = [int.from_bytes(body[i:i + width], "big") for i in range(0, len(body), width)]
+        if self.get(1)[0] != xor(head + body) ^ (0xFF if head == b"\xff" else 0) or any(s >= len(SECTORS) for s in sectors):
             return self.nack("ERASE")
         for s in sectors:
             flash[SECTOR_START[s]:SECTOR_START[s] + SECTORS[s]] = b"\xff" * SECTORS[s]
@@ -131,12 +138,13 @@ def commands_from_stdin():
 def main():
     parser = argparse.ArgumentParser()
     parser.add_argument("--nack-write", type=int, default=0)
+    parser.add_argument("--version", type=lambda v: int(v, 16), default=VERSION)
     args = parser.parse_args()
     master, slave = os.openpty()     # slave kept open: the panel may close and reopen it
     log("PTY " + os.ttyname(slave))
     threading.Thread(target=commands_from_stdin, daemon=True).start()
     log("READY")
-    Bootloader(master, args.nack_write).run()
+    Bootloader(master, args.nack_write, args.version).run()
 
 
 if __name__ == "__main__":

@@ -75,6 +75,15 @@ public class CDfuUartLoaderTest {
 		assertTrue(mDevice.lines(), memory(0x08004000, "00000000"));
 	}
 
+	// A bootloader before version 3.0 erases the pages named after its one-byte ERASE command
+	@Test(timeout = 20000)
+	public void olderBootloaderErasesThePagesToLoad() throws Exception {
+		String file = hexFile(rec(4, 0, 0x08, 0x00), rec(0, 0x0000, 1, 2, 3, 4), rec(1, 0));
+		CDfuUartLoader loader = connect("--version", "22");
+		assertTrue(loader.loadFile(file));
+		assertTrue(mDevice.lines(), memory(0x08000000, "01020304FFFFFFFF"));
+	}
+
 	// Extended address records give the upper 16 bits; a record with a bad checksum is skipped, so the next
 	// one starts a new page, as does one that does not fit into the page; EOF ends the data
 	@Test(timeout = 20000)

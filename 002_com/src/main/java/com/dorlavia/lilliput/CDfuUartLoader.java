@@ -271,7 +271,16 @@ public class CDfuUartLoader {
             ret = erasePagesEx(pages);
         } else {
             sendCommand(COMMAND_ERASE);
-            ret = waitACK();
+            if (waitACK()) {
+                int n = pages.size();
+                mSendBuf[0] = (byte) (n - 1);
+                for (int i = 0; i < n; i++) {
+                    mSendBuf[1 + i] = pages.get(i).byteValue();
+                }
+                setCheckSum(mSendBuf, 1 + n);
+                sendData(mSendBuf, 2 + n);
+                ret = waitACK();
+            }
         }
 
         return ret;

@@ -232,6 +232,7 @@ public class CDiagThreads {
                         return;
                     }
                 }
+                mLastSavedIndex = mArchDayList.size();
                 return;
             }
 
@@ -719,7 +720,7 @@ public class CDiagThreads {
                     Mask = (byte) (Mask | 16);
                 else if (sGolCabin2 == 3)
                     Mask = (byte) (Mask | 32);
-                if (!sLeadKabinSet) // 2-Сброс бита если нет головной кабины
+                if (!sLeadKabinSet2) // 2-Сброс бита если нет головной кабины
                     Mask = (byte) (Mask | 64);
                 mDataSource2.setInputByte(BURAN_SERVICE_BYTE_KABIN, Mask);
 
@@ -1661,7 +1662,7 @@ public class CDiagThreads {
                         if (readCnt > 0) {
                             Log.d("VL11KontrollerThread:", "ReadCnt = " + readCnt);
                             int len = getBuf[0];
-                            if (readCnt + 2 >= len) {
+                            if (len >= 0 && readCnt + 2 >= len) {
                                 mDataSource.setChanGood(mDataBaseAddress);
                                 mDataSource.setInputData(mDataBaseAddress + 1, getBuf, 0, len);
                             } else

@@ -212,7 +212,7 @@ public class CDiagThreadsNitka {
 			// Действительно важные кадры
 			mFrameHolder.add(6, ADDRESS_N43_LAST, 336 + 0);
 			// COVO
-			mFrameHolder.add(6, ADDRESS_N43_LAST, 339 + 0);
+			mFrameHolder.add(6, ADDRESS_N43_FIRST, 339 + 0);
 			// Приходит от головного ОВИР но может и не приходить
 			mFrameHolder.add(4, ADDRESS_N43_FIRST, 342 + 0);
 			// МО
@@ -303,12 +303,13 @@ public class CDiagThreadsNitka {
 		private void fillWagonsConfigInfo() {
 			mDataSource.setInputByte(SERVICE_BYTE_WAG_CNT,
 					(byte) mWagonConfigurator.getWagonsCount());
-			int bCnt = (mWagonConfigurator.getWagonsCount() >> 1);
+			int bCnt = ((mWagonConfigurator.getWagonsCount() + 1) >> 1);
 			int value;
 
 			for (int i = 0; i < bCnt; ++i) {
 				value = (mWagonConfigurator.getWagonNumberByPos(i << 1) << 4)
-						| mWagonConfigurator.getWagonNumberByPos((i << 1) + 1);
+						| (((i << 1) + 1) < mWagonConfigurator.getWagonsCount()
+								? mWagonConfigurator.getWagonNumberByPos((i << 1) + 1) : 0);
 				mDataSource.setInputByte(SERVICE_BYTE_WAG_CONF + i, (byte) value);
 			}
 

@@ -66,7 +66,7 @@ public class CDraw {
 
 		if (isClipped) {
 			Can.save();
-			Can.clipRect(Rc, Region.Op.REPLACE);
+			Can.clipRect(Rc);
 		}
 
 		Can.drawText(S, x, y, textPaint);

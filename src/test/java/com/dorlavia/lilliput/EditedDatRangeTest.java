@@ -14,7 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // CEditedDatHolder's rules for edited values ([DatType4] of the ISD): an integer value outside its range is
-// refused and not saved, a yes/no value takes 0 or 1, the saved value replaces the ISD's one
+// refused and not saved, a yes/no value takes 0 or 1, the saved value replaces the ISD's one, also before it is
+// shown or changed
 @RunWith(RobolectricTestRunner.class)
 public class EditedDatRangeTest {
 
@@ -46,5 +47,16 @@ public class EditedDatRangeTest {
 		assertEquals(0, dat.getValue());
 		assertTrue(dat.SetValue(7));
 		assertEquals(1, mPref.getInt("Edited_Sound", 0));
+	}
+
+	@Test
+	public void savedValueIsReadBeforeItIsShownOrChanged() {
+		mPref.edit().putInt("Edited_Volume", 7).putInt("Edited_Light", 7).commit();
+		CEditedDatHolder.get().addDat("Гучність;Volume;1;0;10;5;1;0");
+		CEditedDatHolder.get().addDat("Яскравість;Light;1;0;10;5;1;0");
+		assertEquals("7", CEditedDatHolder.get().getDatById("Volume").getValueText());
+		// the ISD's value set over a saved other one is saved too
+		assertTrue(CEditedDatHolder.get().getDatById("Light").SetValue(5));
+		assertEquals(5, mPref.getInt("Edited_Light", 0));
 	}
 }

@@ -120,7 +120,7 @@ public class CEditedDatHolder {
 				Value = (Value != 0 ? 1 : 0);
 			}
 
-			mIsValueInited = true;
+			getValue();
 
 			if (mValue != Value) {
 				mValue = Value;
@@ -140,7 +140,7 @@ public class CEditedDatHolder {
 		}
 
 		public String getValueText() {
-			return getValueText(mValue);
+			return getValueText(getValue());
 		}
 
 		public String getValueText(int value) {

@@ -49,6 +49,9 @@ public class CGpsInterfaceGM23 extends CGpsInterface {
 			while (true) {
 				try {
 					String S = mReader.readLine();
+					if (S == null) {
+						break;
+					}
 					processStringNMEA(S);
 				}
 				catch (Exception E) {

@@ -184,7 +184,7 @@ public class CKadres {
 				}
  				rc.top = mDataRowHeight * i + 1;
  				rc.bottom = rc.top + mDataRowHeight - 2;
- 				for (int j = 0; j < 10; j++) {
+ 				for (int j = 0; j < 10 && ic < sDataWork.length; j++) {
  					if (repaint || sDataWork[ic] != sDataOld[ic]) {
  						rc.left = mDataColWidth * (j + 2);
  						rc.right = rc.left + mDataDigWidth;

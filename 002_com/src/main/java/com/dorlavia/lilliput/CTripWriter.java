@@ -45,6 +45,7 @@ public class CTripWriter
 				SystemClock.sleep(100);
 			}
 
+			mPool.pop(mOutFile);
 			closeFile();
 		}
 
@@ -117,7 +118,7 @@ public class CTripWriter
 
 			b[12] = CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.HOUR_OF_DAY));
 			b[13] = CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.MINUTE));
-			b[14] = CDexHexTools.byteToDexHex((byte)(curDate.get(Calendar.SECOND) | 0x80)); // признак смены параметров поезда
+			b[14] = (byte)(CDexHexTools.byteToDexHex((byte)curDate.get(Calendar.SECOND)) | 0x80); // признак смены параметров поезда
 
 			b[15] = (byte)lineNumber; // порядковый номер записи
 

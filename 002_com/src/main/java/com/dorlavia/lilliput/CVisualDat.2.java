@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 public class CVisualDat {
 
@@ -198,22 +197,24 @@ public class CVisualDat {
             sLinePaint.setStrokeWidth(2);
 
             // рисуем верхнюю и нижнюю половины двухцветного сигнала
-            Rect OldClip = can.getClipBounds();
             Rect NewClip = new Rect(mSygnalRect[index]);
             NewClip.left--; NewClip.top--;NewClip.bottom = mSygnalRect[index].centerY();
-            can.clipRect(NewClip, Region.Op.REPLACE);
+            can.save();
+            can.clipRect(NewClip);
             sBackPaint.setColor(CurColorCenter);
             can.drawCircle(mSygPosX,mSygPosY[index], mSygRadius, sBackPaint);
             sLinePaint.setColor(CurColorFrame);
             can.drawCircle(mSygPosX,mSygPosY[index], mSygRadius, sLinePaint);
             NewClip.top = mSygnalRect[index].centerY();
             NewClip.bottom = mSygnalRect[index].bottom;
-            can.clipRect(NewClip, Region.Op.REPLACE);
+            can.restore();
+            can.save();
+            can.clipRect(NewClip);
             sBackPaint.setColor(NewColorCenter);
             can.drawCircle(mSygPosX, mSygPosY[index], mSygRadius, sBackPaint);
             sLinePaint.setColor(NewColorFrame);
             can.drawCircle(mSygPosX, mSygPosY[index], mSygRadius, sLinePaint);
-            can.clipRect(OldClip, Region.Op.REPLACE);
+            can.restore();
             sLinePaint.setStrokeWidth(1);
         }
 

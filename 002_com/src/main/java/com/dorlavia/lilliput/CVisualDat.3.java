@@ -557,6 +557,7 @@ public class CVisualDat {
 					}
 	
 					// draw value
+					if (mDigRect[i] != null) {
 					String tmstr = getTextValueA(DA, DVal, false);
 	
 					int left = mDigRect[i].left;
@@ -576,6 +577,7 @@ public class CVisualDat {
 	
 					CDraw.drawTextRect(can, tmstr, mDigRect[i],
 						sTextPaint, sBackPaint, true, true, mTextSpace, true);
+					}
 
 					//draw limits
 					for (int j = 0; j < 4; j++)

@@ -489,7 +489,7 @@ public class CVisualDat {
                     can.drawLine(scaleWidth, y, scaleWidth - 4, y, sLinePaint);
                 }
                 y = (int) (mScaleHeight - TEXT_H2 - Math.round((i + 1) * FStep));
-                if (y < 0)
+                if (y < 0 || !(FStep > 0) || Double.isInfinite(FStep))
                     break;
             }
         }

@@ -287,7 +287,7 @@ public class CVisualDat {
 				}
 				stepIndex++;
 				y = (mScaleHeight-TEXT_H2)-(int)Math.round(stepIndex * FStep);
-			} while (y >= 0);
+			} while (y >= 0 && FStep > 0 && !Double.isInfinite(FStep));
 		}
 	}
 	
@@ -349,7 +349,8 @@ public class CVisualDat {
 						mDatCount = mGroup.GetLength();
 					for (int i = 0; i < mDatCount; i++)
 						mDat.add(mGroup.GetDat(i));
-				}
+				} else
+					mDatCount = 0;
 			} else {
 				if (mDatNo==0 || mDatNo>datHolder.getDiskrCount()) {
 					mDatCount = 0;

@@ -335,9 +335,9 @@ public class CVisualDat {
                             BackColor 	= CStateColors.get().getColor(0, mDat.State);
                             TextColor 	= CStateColors.get().getColor(1, mDat.State);
                         }else {
-                            TextColor 	= mColorText;
+                            TextColor 	= CGraphObj.get().getColor(mColorText);
                             if (BackColorEnable){
-                                BackColor 	= mColorBack;
+                                BackColor 	= CGraphObj.get().getColor(mColorBack);
                             }else{
                                 bTrans = true;
                                 tmstr = "";

@@ -247,6 +247,7 @@ public class CVisualDat
 				{
 					mDat = CDatHolder.get().getAnalog2(mDatInd);
 				}								
+				mDatValue = mDat.getDatValue(mWagonPos);
 			}
 			
 			public CDatAnalogText(String sPar)

@@ -267,7 +267,7 @@ public class CVisualDat
             {
                 if (datValue.iValue > 2)
                 {
-                    S = String.format("%d", Integer.valueOf(dat.iValue - 2));
+                    S = String.format("%d", Integer.valueOf(datValue.iValue - 2));
                 }
                 else
                 {

@@ -361,7 +361,15 @@ public class CArchiveWriter
 
         if (f.isFile())
         {
-            IOUtils.copy(new FileInputStream(f), tOut);
+            FileInputStream fIn = new FileInputStream(f);
+            try
+            {
+                IOUtils.copy(fIn, tOut);
+            }
+            finally
+            {
+                fIn.close();
+            }
             tOut.closeArchiveEntry();
             
             mArchiveFileCnt++;
@@ -808,7 +816,7 @@ public class CArchiveWriter
 			mIsFull = false;
 		}
 		
-		public int getCount()
+		public synchronized int getCount()
 		{
 			int cnt;
 					
@@ -828,7 +836,7 @@ public class CArchiveWriter
 			return cnt;
 		}
 		
-		public void push(byte[] data, int start)
+		public synchronized void push(byte[] data, int start)
 		{
 			int pos = mPosEnd * mChunkSize;
 			
@@ -850,7 +858,7 @@ public class CArchiveWriter
 			
 		}
 		
-		public void pop(OutputStream out)
+		public synchronized void pop(OutputStream out)
 		{			
 			if (getCount() == 0)
 				return;

@@ -50,13 +50,13 @@ public class CCanFreeInterface {
 			mIsFull = false;
 		}
 		
-		public int getCount() {
+		public synchronized int getCount() {
 			return mIsFull ? POOL_SIZE : 
 				   (mPosEnd == mPosStart) ? 0 :
 				   (mPosEnd > mPosStart) ? (mPosEnd - mPosStart) : (POOL_SIZE - mPosStart + mPosEnd);
 		}
 		
-		public void push(CCanFrame frame) {
+		public synchronized void push(CCanFrame frame) {
 			int pos = mPosEnd * FRAME_RAW_SIZE;
 			CTools.setUWordToBytes(frame.ID, mData, pos);
 			mData[pos+2] = (byte) ((frame.RTR) ? 1 : 0);
@@ -68,12 +68,14 @@ public class CCanFreeInterface {
 				mPosEnd = 0;
 			}
 			
-			if (mPosEnd == mPosStart) {
+			if (mIsFull) {
+				mPosStart = mPosEnd;
+			} else if (mPosEnd == mPosStart) {
 				mIsFull = true;
 			}
 		}
 		
-		public void pop(OutputStream out) {
+		public synchronized void pop(OutputStream out) {
 			if (getCount() == 0) {
 				return;
 			}
@@ -124,6 +126,7 @@ public class CCanFreeInterface {
 				try {
 					readLen = in.read(recvBuf);
 				} catch (Exception e) {
+					readLen = -1;
 				}
 				if (readLen == -1) {
 					SystemClock.sleep(10);

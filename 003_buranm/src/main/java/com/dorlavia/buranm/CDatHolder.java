@@ -154,6 +154,8 @@ public class CDatHolder {
 		dat2.LimitConditionsMask = dat.LimitConditionsMask;
 	
 		dat2.NoAlarm = dat.NoAlarm;
+		
+		dat2.mBlockDiskrDat = (dat.mBlockDiskrDat != null && dat.mBlockDiskrDat != mDatEmptyDiskr) ? getDiskr2(dat.mBlockDiskrDat.index) : dat.mBlockDiskrDat;
 	}
 	
 	private void initDiskr2(int index)

@@ -57,7 +57,7 @@ public class CDraw {
         if (isClipped)
         {
             Can.save();
-            Can.clipRect(Rc, Region.Op.REPLACE);
+            Can.clipRect(Rc);
         }
         Can.drawText(S, X, Y, textPaint);
         

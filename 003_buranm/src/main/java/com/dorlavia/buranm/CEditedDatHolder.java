@@ -88,7 +88,7 @@ public class CEditedDatHolder
 				if (Value == 0) Value = 0;
 				else Value = 1;
 			}
-			mIsValueInited = true;
+			getValue();
 			if (mValue != Value)
 			{
 				mValue = Value;
@@ -119,7 +119,7 @@ public class CEditedDatHolder
 		
 		public String getValueText()
 		{
-			return getValueText(mValue);
+			return getValueText(getValue());
 		}
 
 		public String getValueText(int value)

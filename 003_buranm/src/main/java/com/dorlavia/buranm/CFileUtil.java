@@ -18,15 +18,43 @@ public class CFileUtil
 	public static void copyFile(File fromFile, File toFile) throws IOException
 	{
 		InputStream in = new FileInputStream(fromFile);
-		OutputStream out = new FileOutputStream(toFile);
-		IOUtils.copy(in, out);
+		try
+		{
+			OutputStream out = new FileOutputStream(toFile);
+			try
+			{
+				IOUtils.copy(in, out);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	public static void copyFile(MemoryFile fromFile, File toFile) throws IOException
 	{
 		InputStream in = fromFile.getInputStream();
-		OutputStream out = new FileOutputStream(toFile);
-		IOUtils.copy(in, out);
+		try
+		{
+			OutputStream out = new FileOutputStream(toFile);
+			try
+			{
+				IOUtils.copy(in, out);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	public static void deleteRecursive(File fileOrDirectory)

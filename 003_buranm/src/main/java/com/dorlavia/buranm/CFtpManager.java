@@ -243,6 +243,13 @@ public class CFtpManager
 			{
 				setLastErrorString("storeFile. " + e.getMessage());
 			}
+			finally
+			{
+				if (fi != null)
+				{
+					try { fi.close(); } catch (IOException e) {}
+				}
+			}
 			
 			return result;
 		}

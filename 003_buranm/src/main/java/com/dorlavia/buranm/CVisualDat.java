@@ -964,7 +964,7 @@ public class CVisualDat
         i1++;
         y = mScaleRect.bottom - (int) Math.round(i1 * FStep);
       }
-      while (y >= mScaleRect.top);
+      while ((y >= mScaleRect.top) && (mScMax > mScMin) && (FStep > 0));
     }
 
     @Override public void draw(Canvas can, boolean repaint)
@@ -1094,6 +1094,8 @@ public class CVisualDat
             }
             mY1Old[i] = Y1;
           }
+          if (mDigRect[i] != null)
+          {
           String tmstr = getTextValueA(DA, false);
           int left = mDigRect[i].left;
           if (mDatCnt == 1)
@@ -1112,6 +1114,7 @@ public class CVisualDat
           sTextPaint.setTextSize(mFontSize);
           sBackPaint.setColor(CGraphObj.get().getColor(mColorTextBack));
           CDraw.drawTextRect(can, tmstr, mDigRect[i], sTextPaint, sBackPaint, true, true, mTextSpace, true);
+          }
           for(int j = 0; j < 4; j++)
           {
             if (mLimitPos.get(i).mUses[j])
@@ -1579,7 +1582,7 @@ public class CVisualDat
         i++;
         y = (int) (mScaleHeight - 6 - Math.round(i * FStep));
       }
-      while(y >= 0);
+      while((y >= 0) && (mScMax > mScMin) && (FStep > 0));
     }
 
 
@@ -1921,7 +1924,7 @@ public class CVisualDat
         i++;
         y = (int) (mScaleHeight - 6 - Math.round(i * FStep));
       }
-      while(y >= 0);
+      while((y >= 0) && (mScMax > mScMin) && (FStep > 0));
     }
   }
 

@@ -1,7 +1,6 @@
 package com.dorlavia.lilliput;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +116,7 @@ public class ArchiveExportMethodsTest {
 		assertEquals(3, UsbDisk.run("tar", "tzf", tgz.getPath()).size());
 		shadowOf(exp).receiveResult(send, Activity.RESULT_OK, null);
 		assertEquals("Успішно", result(exp));
-		assertFalse(tgz.exists());
+		assertTrue(tgz.exists()); // the Bluetooth service reads it after the send activity returns
 	}
 
 	@Test

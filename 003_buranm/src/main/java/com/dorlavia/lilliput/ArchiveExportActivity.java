@@ -413,7 +413,9 @@ public class ArchiveExportActivity extends Activity {
 					if (!transferFile(id, archiveFileInfo.FilePath)) {
 						isFailed = true;
 					}
-					(new File(archiveFileInfo.FilePath)).delete();
+					if (!(this instanceof ExportTaskBluetooth)) {
+						(new File(archiveFileInfo.FilePath)).delete();
+					}
 					publishProgress();
 
 					if (isFailed) {

@@ -193,6 +193,7 @@ public abstract class CNitkaSerialInterface extends CBaseSerialInterface {
 						cnt = mInputStream.read(buf, 0, Math.min(cnt, buf.length));
 				} catch (IOException e) {
 					mChannel.incErrorCounterRead();
+					mInputStream = null; // канал откроется заново (Bluetooth переподключится)
 					sleepMs(OPEN_PERIOD);
 					continue;
 				}

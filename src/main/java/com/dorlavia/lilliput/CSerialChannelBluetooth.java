@@ -24,6 +24,7 @@ public class CSerialChannelBluetooth extends CSerialChannel {
 	private BluetoothSocket mSocket;
 	private boolean mIsConnectTried = false;
 	private long mConnectTime = 0;
+	private boolean mIsInputGiven = false;
 
 	private synchronized boolean connect() {
 		if (mSocket != null)
@@ -71,8 +72,17 @@ public class CSerialChannelBluetooth extends CSerialChannel {
 		}
 	}
 
+	/* Поток чтения запрашивается снова только после ошибки чтения: связь потеряна, сокет открывается заново */
 	@Override
-	public boolean openInputStream() {
+	public synchronized boolean openInputStream() {
+		if (mIsInputGiven && mSocket != null) {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+			}
+			mSocket = null;
+		}
+		mIsInputGiven = true;
 		return connect();
 	}
 

@@ -207,6 +207,7 @@ public abstract class CVectorSerialInterface extends CBaseSerialInterface {
 						cnt = mInputStream.read(buf, 0, Math.min(cnt, buf.length));
 				} catch (IOException e) {
 					mChannel.incErrorCounterRead();
+					mInputStream = null; // канал откроется заново (Bluetooth переподключится)
 					sleepMs(OPEN_PERIOD);
 					continue;
 				}

@@ -75,6 +75,7 @@ public class CBaseSerialInterface {
 				ok = true;
 			} catch (IOException e) {
 				mChannel.incErrorCounterWrite();
+				mOutputStream = null;
 				ok = false;
 			}
 		}

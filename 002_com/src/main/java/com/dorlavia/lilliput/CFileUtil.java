@@ -18,37 +18,49 @@ public class CFileUtil {
 	public static void copyFile(File sourceLocation, File targetLocation)
 			throws IOException {
 		FileInputStream inS = new FileInputStream(sourceLocation);
-		FileOutputStream outS = new FileOutputStream(targetLocation);
-
-		IOUtils.copy(inS, outS);
-
-		inS.close();
-		outS.close();
+		try {
+			FileOutputStream outS = new FileOutputStream(targetLocation);
+			try {
+				IOUtils.copy(inS, outS);
+			} finally {
+				outS.close();
+			}
+		} finally {
+			inS.close();
+		}
 	}
 
 	public static void copyFile(MemoryFile sourceLocation, File targetLocation)
 			throws IOException {
 		InputStream inS = sourceLocation.getInputStream();
-		FileOutputStream outS = new FileOutputStream(targetLocation);
-
-		IOUtils.copy(inS, outS);
-
-		inS.close();
-		outS.close();
+		try {
+			FileOutputStream outS = new FileOutputStream(targetLocation);
+			try {
+				IOUtils.copy(inS, outS);
+			} finally {
+				outS.close();
+			}
+		} finally {
+			inS.close();
+		}
 	}
 
 	// Дописывает файл в конец dst, дополняя дописанное до целого числа блоков байтом fill
 	public static void appendFile(File sourceLocation, File targetLocation, int blockSize, byte fill)
 			throws IOException {
 		FileInputStream inS = new FileInputStream(sourceLocation);
-		FileOutputStream outS = new FileOutputStream(targetLocation, true);
-
-		long len = IOUtils.copy(inS, outS);
-		for (long i = len; i % blockSize != 0; i++)
-			outS.write(fill);
-
-		inS.close();
-		outS.close();
+		try {
+			FileOutputStream outS = new FileOutputStream(targetLocation, true);
+			try {
+				long len = IOUtils.copy(inS, outS);
+				for (long i = len; i % blockSize != 0; i++)
+					outS.write(fill);
+			} finally {
+				outS.close();
+			}
+		} finally {
+			inS.close();
+		}
 	}
 
 	public static void deleteRecursive(File fileOrDirectory) {

@@ -208,6 +208,11 @@ public class CFtpManager {
 			catch (java.io.IOException E) {
 				setLastErrorString("storeFile. "+E.getMessage());
 			}
+			finally {
+				if (fi != null) {
+					try { fi.close(); } catch (java.io.IOException E) {}
+				}
+			}
 
 			return res;
 		}

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J4: values past their limits and a discrete error from the CP23 board (stand-in stubs/serialdev.py)
+// Values past their limits and a discrete error from the CP23 board (stand-in stubs/serialdev.py)
 // raise messages, counted by colour on the alarm bar; an ended message goes to the history screen
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J6 methods and rules of ArchiveExportActivity: the USB disk's folders for all days, no disk,
+// Methods and rules of ArchiveExportActivity: the USB disk's folders for all days, no disk,
 // Bluetooth (Robolectric's adapter), Wi-Fi. A Buran-M archive of two days, loco 7, cabin 2.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleep.class)

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-// J16: CDfuUartLoader loads an Intel HEX file into an STM32 through its UART bootloader
+// CDfuUartLoader loads an Intel HEX file into an STM32 through its UART bootloader
 // (the controller stand-in stubs/stm32boot.py on a pty; a new one per test, as a controller reset into its bootloader)
 public class CDfuUartLoaderTest {
 

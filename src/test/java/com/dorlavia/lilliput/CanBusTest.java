@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J11 from the start, with the CAN stand-in (stubs/candev.py) at the far end of /data/can: the Buran controller
+// CAN data from the start, with the CAN stand-in (stubs/candev.py) at the far end of /data/can: the Buran controller
 // frames 0x110/0x510 on can1 reach CDataSource through CThreadBuranKontroller (ISD thread 16, [ConCan]) and
 // the home kadr; CThreadVectorCAN (thread 21) sends its frames on can0
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The rules the CAN job rests on: [ConCan] ids to CDataSource offsets (CConCanHolder, as the CAN threads'
+// The rules the CAN data rests on: [ConCan] ids to CDataSource offsets (CConCanHolder, as the CAN threads'
 // CGetFrame applies them) and the order of CCanFreeInterface's write pool, also when it runs full
 @RunWith(RobolectricTestRunner.class)
 public class CanRulesTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J3: the data screen lists CDataSource's bytes; its buttons (and the keys) scroll the list and switch dec/hex
+// The data screen lists CDataSource's bytes; its buttons (and the keys) scroll the list and switch dec/hex
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class}, qualifiers = "w600dp-h1024dp-mdpi")

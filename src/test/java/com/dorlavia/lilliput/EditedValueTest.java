@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J8: tapping the home kadr's edited value "Діаметр бандажа" asks the PIN, then the set dialog saves the
+// Tapping the home kadr's edited value "Діаметр бандажа" asks the PIN, then the set dialog saves the
 // new value in the preferences and the kadr shows it; the status bar's brightness dialog sets what it sets
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// J15: InstallComponentActivity (the launcher's entry of the installer's screen) makes the CAN pipes in
+// InstallComponentActivity (the launcher's entry of the installer's screen) makes the CAN pipes in
 // /data/can and unpacks the CAN tools or the boot logo of the panel's orientation from its raw resources, then
 // copies them through `su` into /system (this machine has no /system: those commands fail and are logged)
 @RunWith(RobolectricTestRunner.class)

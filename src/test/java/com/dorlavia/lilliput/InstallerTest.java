@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J15: the system-info item "VerShell" opens the installer with the new version found in
+// The system-info item "VerShell" opens the installer with the new version found in
 // sdcard/sdshell/<Project>/update; installing over a build of another signer (a debug one) fails, that build is
 // uninstalled and the install retried, the other target is uninstalled, the new resource files are copied
 @RunWith(RobolectricTestRunner.class)

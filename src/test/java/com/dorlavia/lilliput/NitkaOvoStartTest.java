@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J12 from the start on a panel with a Nitka ISD (src/test/resources/nitka17.isd, handed in by ShadowIsd: thread
+// Nitka data from the start on a panel with a Nitka ISD (src/test/resources/nitka17.isd, handed in by ShadowIsd: thread
 // type 6, a kadr with the wagon's OVO state and the OVO button "МО"), the UUTEP line stand-in (stubs/serialdev.py)
 // at the far end
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The rules J12 and J13 rest on: RMC sentences to position and speed, GPS fixes to the coordinate words of
+// The rules the serial data rests on: RMC sentences to position and speed, GPS fixes to the coordinate words of
 // the data source, wheel frames to diameters and the diameters' range for programming
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleep.class)

@@ -20,9 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J13 from the start: a kadr of function 36 opens SetWheelsActivity. The wheel diameters come in the AURT
+// From the start: a kadr of function 36 opens SetWheelsActivity. The wheel diameters come in the AURT
 // controller's CAN frames 0x291 (section B: 0x691), handled as CThreadBuranAurt handles each frame it receives
-// (the Buran CAN threads and their bus stand-in belong to the CAN issue); the vector ISD runs no Buran thread.
+// (the Buran CAN threads and their bus stand-in are CanBusTest's); the vector ISD runs no Buran thread.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class}, qualifiers = "w600dp-h1024dp-mdpi")

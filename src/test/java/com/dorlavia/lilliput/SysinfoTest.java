@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J7: the system-info screen lists the ISD's items; behind their passwords the crew enters numbers,
+// The system-info screen lists the ISD's items; behind their passwords the crew enters numbers,
 // sets the date (root `date`, the stand-in stubs/bin/date records it), changes channels and modes,
 // switches the Wi-Fi hotspot and leaves to the desktop
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J9: the TECH button → ModeSelectionActivity → CAppCustom → USB key check (refuses: no key) →
+// The TECH button → ModeSelectionActivity → CAppCustom → USB key check (refuses: no key) →
 // behind the check InputTechnologicParamsActivity edits the parameters → CTechnologicParams
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

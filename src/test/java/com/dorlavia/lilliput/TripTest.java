@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// J10: the TRAIN button → InputTrainParamsActivity → CTrainParams, CTripWriter writes the trip while the
+// The TRAIN button → InputTrainParamsActivity → CTrainParams, CTripWriter writes the trip while the
 // CP23 data come (stand-in stubs/serialdev.py); FINISH → TripCloseActivity writes the trip to the USB disk
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +49,7 @@ public class TripTest {
 
 	@Test
 	public void trainButtonStartsTheTripAndFinishWritesItToTheUsbDisk() throws Exception {
-		// set earlier on this panel (J9): speedometer number 4321
+		// set earlier on this panel (technological parameters): speedometer number 4321
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt(CTechnologicParams.TP_SKOROSTEMER_NUMBER, 4321).commit();
 		// the ISD's threads are not started: its thread 23 would upload the finished trip to its fixed FTP host;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J14 from the start: a trip the crew starts and finishes on the panel is uploaded by the trip download
+// From the start: a trip the crew starts and finishes on the panel is uploaded by the trip download
 // thread (type 23) to the FTP server, into vector/<speedometer number>/
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J17: CUsbDiskManager sees the disk in mount's list and unmounts it (su, umount) when the system
+// CUsbDiskManager sees the disk in mount's list and unmounts it (su, umount) when the system
 // announces MEDIA_UNMOUNTED to the receiver ModeSelectionActivity registers
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiskTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// J12 from the start: the CP23 board and the GPS receiver (stubs/serialdev.py) at the far end of the panel's
+// Serial data from the start: the CP23 board and the GPS receiver (stubs/serialdev.py) at the far end of the panel's
 // lines; the home kadr shows the board's speed, pressure and distance, the signals kadr the GPS speed and position
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

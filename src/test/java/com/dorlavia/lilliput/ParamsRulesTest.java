@@ -33,7 +33,7 @@ public class ParamsRulesTest {
 		CTechnologicParams tp = CTechnologicParams.get();
 		// speedometer, loco number, cabin, loco type, ALSN, Vg, Vcg, DDS, DPS, configuration, max speed
 		assertArrayEquals(new int[] {-1, -1, 1, -1, 0, 50, 40, 7780, 1400, -1, 100}, new int[] {tp.getSkorostemerNumber(),
-				tp.getTrainNumber(), tp.get\u0421abinNumber(), tp.getTrainType(), tp.getALSNType(), tp.getSpeedLimitYel(),
+				tp.getTrainNumber(), tp.getCabinNumber(), tp.getTrainType(), tp.getALSNType(), tp.getSpeedLimitYel(),
 				tp.getSpeedLimitRedYel(), tp.getCoefDatSpeedDDS(), tp.getCoefDatSpeedDPS(), tp.getConfig(), tp.getMaxSpeed()});
 
 		// 77.20 is shown as the float gives it (77.199997); saved unchanged it stays 77.20

@@ -161,7 +161,7 @@ public class CTripWriter
 			data[0] = CDexHexTools.byteToDexHex(TAG_ROUTE);
 			CDexHexTools.intToDexHexBytes(techParams.getSkorostemerNumber(), data, 1, 2);
 			CDexHexTools.intToDexHexBytes(techParams.getTrainNumber(), data, 3, 3);
-			data[6] = (byte)(((techParams.getСabinNumber() & 0xF) << 4) | (techParams.getALSNType() & 0xF));
+			data[6] = (byte)(((techParams.getCabinNumber() & 0xF) << 4) | (techParams.getALSNType() & 0xF));
 			data[7] = CDexHexTools.byteToDexHex((byte)techParams.getTrainType());
 			data[8] = CDexHexTools.byteToDexHex((byte)techParams.getSpeedLimitRedYel());
 			data[9] = CDexHexTools.byteToDexHex((byte)techParams.getSpeedLimitYel());

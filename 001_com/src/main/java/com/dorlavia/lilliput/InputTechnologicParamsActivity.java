@@ -27,7 +27,7 @@ public class InputTechnologicParamsActivity extends Activity {
 	private CTechnologicParams mTechParams;							// Указатель на технологические параметры
 	private EditText mEdSkorostemerNumber;							// Номер скоростемера
 	private EditText mEdLokoNumber;									// Номер локомотива (состава);
-	private Spinner mSpСabinNumber;									// Номер кабины
+	private Spinner mSpCabinNumber;									// Номер кабины
 	private EditText mEdLokoType;									// Тип локомотива
 	private Spinner mSpALSNType;									// Cписок типа АЛСН
 	private EditText mEdSpeedLimitVg;								// Скорость ограничения входа
@@ -70,7 +70,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		String[] strCabinNumberList = getResources().getStringArray(R.array.str_cabin_nuber_digits);
 		ArrayAdapter<String> cabinNumberAdapter = new ArrayAdapter<String>(this, R.layout.set_param_spinner_item, strCabinNumberList);
 		cabinNumberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSpСabinNumber.setAdapter(cabinNumberAdapter);
+		mSpCabinNumber.setAdapter(cabinNumberAdapter);
 	}
 
 	/**************************************************************
@@ -96,7 +96,7 @@ public class InputTechnologicParamsActivity extends Activity {
 
 		mEdSkorostemerNumber = (EditText) findViewById(R.id.edSkorostemerNumber);
 		mEdLokoNumber = (EditText) findViewById(R.id.edLokoNumber);
-		mSpСabinNumber = (Spinner) findViewById(R.id.spCabinNumber);
+		mSpCabinNumber = (Spinner) findViewById(R.id.spCabinNumber);
 		mEdLokoType = (EditText) findViewById(R.id.edLokoType);
 		mSpALSNType = (Spinner) findViewById(R.id.spALSNType);
 		mEdSpeedLimitVg = (EditText) findViewById(R.id.edSpeedLimitVg);
@@ -151,7 +151,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		// Номер локомотива (состава);
 		mEdLokoNumber.setText(testTP(mTechParams.getTrainNumber()));
 		// Номер кабины
-		mSpСabinNumber.setSelection(mTechParams.getСabinNumber() - 1);						// Вычитаем 1 т.к. нумерация кабин с 1
+		mSpCabinNumber.setSelection(mTechParams.getCabinNumber() - 1);						// Вычитаем 1 т.к. нумерация кабин с 1
 		// Тип локомотива
 		mEdLokoType.setText(testTP(mTechParams.getTrainType()));
 		// Тип АЛСН
@@ -205,7 +205,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		// Номер локомотива (состава);
 		mTechParams.setTrainNumber(testTP(mEdLokoNumber.getText().toString()));
 		// Номер кабины
-		mTechParams.setСabinNumber(mSpСabinNumber.getSelectedItemPosition() + 1);			// Прибавим 1 т.к. нумерация кабин с 1
+		mTechParams.setCabinNumber(mSpCabinNumber.getSelectedItemPosition() + 1);			// Прибавим 1 т.к. нумерация кабин с 1
 		// Тип локомотива
 		mTechParams.setTrainType(testTP(mEdLokoType.getText().toString()));
 		// Тип АЛСН

@@ -7,7 +7,7 @@ public class CTechnologicParams
 {
 	public static final String TP_SKOROSTEMER_NUMBER = "TPSkorostemerNumber";
 	public static final String TP_TRAIN_NUMBER 		= "TPTrainNumber";
-	public static final String TP_СABIN_NUMBER		= "TP\u0421abinNumber";
+	public static final String TP_CABIN_NUMBER		= "TP\u0421abinNumber";
 	public static final String TP_TRAIN_TYPE		= "TPTrainType";
 	public static final String TP_ALSN_TYPE  		= "TPALSNType";
 	public static final String	TP_SPEED_LIMIT_VG 	= "TPSpeedLimitVg";
@@ -30,7 +30,7 @@ public class CTechnologicParams
 	
 	private int mSkorostemerNumber;
 	private int mTrainNumber;
-	private int mСabinNumber;
+	private int mCabinNumber;
 	private int mTrainType;
 	private int mALSNType;
 	private int mSpeedLimitVg;
@@ -42,7 +42,7 @@ public class CTechnologicParams
 	
 	private int mTempSkorostemerNumber;
 	private int mTempTrainNumber;
-	private int mTempСabinNumber;
+	private int mTempCabinNumber;
 	private int mTempTrainType;
 	private int mTempALSNType;
 	private int mTempSpeedLimitVg;
@@ -66,7 +66,7 @@ public class CTechnologicParams
 	{
 		mSkorostemerNumber = mTempSkorostemerNumber;
 		mTrainNumber = mTempTrainNumber;
-		mСabinNumber = mTempСabinNumber;
+		mCabinNumber = mTempCabinNumber;
 		mTrainType = mTempTrainType;
 		mALSNType = mTempALSNType;
 		mSpeedLimitVg = mTempSpeedLimitVg;
@@ -79,7 +79,7 @@ public class CTechnologicParams
 		SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(MainActivity.sMainActivity).edit();
 		prefEditor.putInt(TP_SKOROSTEMER_NUMBER, mSkorostemerNumber);
 		prefEditor.putInt(TP_TRAIN_NUMBER, mTrainNumber);
-		prefEditor.putInt(TP_СABIN_NUMBER, mСabinNumber);
+		prefEditor.putInt(TP_CABIN_NUMBER, mCabinNumber);
 		prefEditor.putInt(TP_TRAIN_TYPE, mTrainType);
 		prefEditor.putInt(TP_ALSN_TYPE, mALSNType);
 		prefEditor.putInt(TP_SPEED_LIMIT_VG, mSpeedLimitVg);
@@ -103,7 +103,7 @@ public class CTechnologicParams
         if (pref.contains(TP_TRAIN_NUMBER)) mTrainNumber = pref.getInt(TP_TRAIN_NUMBER, 0);
 		else mTrainNumber = -1;
 		
-        mСabinNumber = pref.getInt(TP_СABIN_NUMBER, DEF_VALUE_CABIN_NUMBER);
+        mCabinNumber = pref.getInt(TP_CABIN_NUMBER, DEF_VALUE_CABIN_NUMBER);
         
         if (pref.contains(TP_TRAIN_TYPE)) mTrainType = pref.getInt(TP_TRAIN_TYPE, 0);
 		else mTrainType = -1;
@@ -162,12 +162,12 @@ public class CTechnologicParams
 		mTempTrainNumber = number;
 	}
 	
-	public int getСabinNumber() {
-		return mСabinNumber;
+	public int getCabinNumber() {
+		return mCabinNumber;
 	}
 
-	public void setСabinNumber(int cabinNumber){
-		mTempСabinNumber = cabinNumber;
+	public void setCabinNumber(int cabinNumber){
+		mTempCabinNumber = cabinNumber;
 	}
 	
 	

@@ -60,7 +60,7 @@ public class CTripWriter
 			CDexHexTools.intToDexHexBytes(techParams.getSkorostemerNumber(), b, 1, 2);
 			CDexHexTools.intToDexHexBytes(techParams.getTrainNumber(), b, 3, 3);
 
-			b[6] = (byte)(   ((techParams.getСabinNumber() & 0x0F) << 4)
+			b[6] = (byte)(   ((techParams.getCabinNumber() & 0x0F) << 4)
 						   | (techParams.getALSNType() & 0x0F));
 
 			b[7] = CDexHexTools.byteToDexHex((byte)techParams.getTrainType());

@@ -22,8 +22,8 @@ public class CUutep
 	public static final int KOM_SHLEIF_CONF = 31;
 	public static final int KOM_GIVE_DOUBLE_INFO = 32;
 	public static final int KOM_DOUDLE_INFO = 33;
-	public static final int СOM_GIVE_INPUT_STATE = 15;
-	public static final int СOM_INPUT_STATE = 16;
+	public static final int COM_GIVE_INPUT_STATE = 15;
+	public static final int COM_INPUT_STATE = 16;
 	public static final int COM_SET_INPUT_STATE = 17;
 	public static final int COM_RESET = 0;
 }

@@ -23,7 +23,7 @@ public class InputTechnologicParamsActivity extends Activity {
 
 	private EditText 		mEdSkorostemerNumber;
 	private EditText 		mEdLokoNumber;
-	private Spinner			mSpСabinNumber;
+	private Spinner			mSpCabinNumber;
 	private EditText 		mEdLokoType;
 	private Spinner			mSpALSNType;
 	private EditText 		mEdSpeedLimitVg;
@@ -51,7 +51,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		String[] strCabinNumberList = getResources().getStringArray(R.array.str_cabin_nuber_digits);
 		ArrayAdapter<String> cabinNumberAdapter = new ArrayAdapter<String>(this, R.layout.set_param_spinner_item, strCabinNumberList);
 		cabinNumberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSpСabinNumber.setAdapter(cabinNumberAdapter);		
+		mSpCabinNumber.setAdapter(cabinNumberAdapter);		
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class InputTechnologicParamsActivity extends Activity {
 		
 		mEdSkorostemerNumber = (EditText)findViewById(R.id.edSkorostemerNumber);
 		mEdLokoNumber = (EditText)findViewById(R.id.edLokoNumber);
-		mSpСabinNumber = (Spinner)findViewById(R.id.spCabinNumber);
+		mSpCabinNumber = (Spinner)findViewById(R.id.spCabinNumber);
 		mEdLokoType = (EditText)findViewById(R.id.edLokoType);
 		mSpALSNType = (Spinner)findViewById(R.id.spALSNType);
 		mEdSpeedLimitVg = (EditText)findViewById(R.id.edSpeedLimitVg);
@@ -108,7 +108,7 @@ public class InputTechnologicParamsActivity extends Activity {
 	private void LoadParam() {
 		mEdSkorostemerNumber.setText(testTP(mTechParams.getSkorostemerNumber()));
 		mEdLokoNumber.setText(testTP(mTechParams.getTrainNumber()));
-		mSpСabinNumber.setSelection(mTechParams.getСabinNumber() - 1);
+		mSpCabinNumber.setSelection(mTechParams.getCabinNumber() - 1);
 		mEdLokoType.setText(testTP(mTechParams.getTrainType()));
 		mSpALSNType.setSelection(mTechParams.getALSNType());
 		mEdSpeedLimitVg.setText(Integer.toString(mTechParams.getSpeedLimitYel()));
@@ -147,7 +147,7 @@ public class InputTechnologicParamsActivity extends Activity {
 	private void SaveParam() {
 		mTechParams.setSkorostemerNumber(testTP(mEdSkorostemerNumber.getText().toString()));
 		mTechParams.setTrainNumber(testTP(mEdLokoNumber.getText().toString()));		
-		mTechParams.setСabinNumber(mSpСabinNumber.getSelectedItemPosition() + 1);	
+		mTechParams.setCabinNumber(mSpCabinNumber.getSelectedItemPosition() + 1);	
 		mTechParams.setTrainType(testTP(mEdLokoType.getText().toString()));		
 		mTechParams.setALSNType(mSpALSNType.getSelectedItemPosition());
 		mTechParams.setSpeedLimitVg(testTP(mEdSpeedLimitVg.getText().toString()));

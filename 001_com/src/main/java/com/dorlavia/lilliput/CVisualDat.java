@@ -1416,7 +1416,6 @@ public class CVisualDat
 
                     // ===== Рисуем текст значение =====
                     String tmstr = getTextValueA(DA, DVal, false);
-                    int X1 = (mDigRect[i] != null) ? mDigRect[i].left : 0;
                     if (mDatCnt == 1) sTextPaint.setTextAlign(Paint.Align.CENTER);
                     else{
                         if (i == 0) sTextPaint.setTextAlign(Paint.Align.LEFT);
@@ -1780,7 +1779,6 @@ public class CVisualDat
 			Value = mScMin;
 			int scaleWidth = (mIsSingleScale) ? mSingleScaleWidth : mScaleWidth;
 			y = mScaleHeight - TEXT_H2;
-			int i1 = scaleWidth >> 1;
 			Rect lRect = new Rect(0, 0, scaleWidth, mScaleHeight);
 			for (int i = 0; ; i++) {
 				if (i % 2 == 0) {
@@ -2055,7 +2053,6 @@ public class CVisualDat
 	 	int Value2 = mScMin;
 		int y = mScaleHeight-TH_NEXT*2;
 		String str1;
-		int halfWidth=mScaleWidth>>1;
         Rect lRect=new Rect(0,0,mScaleWidth,mScaleHeight);
         int tick=0;
         do 
@@ -3023,7 +3020,7 @@ public class CVisualDat
 				sTextPaint.getTextBounds(S0, 0, S0.length(), txRc);
 		        sTextPaint.setTextAlign(Paint.Align.CENTER);	//  Установка выравнивания для текста 
 		        
-				int textSizeY = (int)(txRc.height() >> 1);
+				int textSizeY = txRc.height() >> 1;
 				int R3 = R2 - (txRc.width() >> 1);
 				
 				double StartAngleD = isHalfCircle ? 108.0 : 36.0;	// Начальный угол шкалы

@@ -89,7 +89,6 @@ public class ModeSelectionActivity extends Activity {
 		if ((null != data) && (MODE_PEREPUS == requestCode)) {
 			int mode = data.getIntExtra(EXTRA_MODE, MODE_PEREPUS);
 
-			Intent returnIntent = new Intent();
 			switch (mode) {
 				case MODE_PEREPUS:
 					break;

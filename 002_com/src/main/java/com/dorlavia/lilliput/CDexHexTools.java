@@ -5,7 +5,7 @@ public class CDexHexTools {
     public static byte byteToDexHex(byte v) {
         int ret = 0;
         for (int i = 0; i < 2; i++) {
-            int a = (int) (v % 10);
+            int a = v % 10;
             ret = ret | (a << (i * 4));
             v = (byte) (v / 10);
         }
@@ -16,7 +16,7 @@ public class CDexHexTools {
     public static void intToDexHexBytes(int v, byte[] data, int pos, int byteCount) {
         int ret = 0;
         for (int i = 0; i < byteCount * 2; i++) {
-            int a = (int) (v % 10);
+            int a = v % 10;
             ret = ret | (a << (i * 4));
             v = v / 10;
         }

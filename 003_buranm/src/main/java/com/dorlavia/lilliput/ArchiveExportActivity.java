@@ -243,7 +243,7 @@ public class ArchiveExportActivity extends Activity {
 				});
 		mIvUsbDisk = (ImageView) findViewById(R.id.ivUsbDisk);
 		
-		mGbProgress = (View) findViewById(R.id.gbStage);
+		mGbProgress = findViewById(R.id.gbStage);
 		mProgressBar = (ProgressBar) findViewById(R.id.pbStage);
 		mTvProgressState = (TextView) findViewById(R.id.tvState);
 		
@@ -272,7 +272,6 @@ public class ArchiveExportActivity extends Activity {
 	@Override
 	protected void onPause() {
 		unregisterReceiver(onMediaMount);
-		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		super.onPause();
 	}
@@ -477,7 +476,6 @@ public class ArchiveExportActivity extends Activity {
 
 		@Override
 		protected boolean transferFile(int id, String path) {
-			int day = id % 100;
 			int month = id / 100 % 100;
 			int year = id / 10000;
 

@@ -231,7 +231,7 @@ public class SysinfoFragment extends ListFragment {
 
     private void updateDate(Date date)
     {
-        String command = "date " + Long.toString((long)(date.getTime()/1000));
+        String command = "date " + Long.toString(date.getTime()/1000);
         CSystemUtil.execSuCommand(command);
         SystemClock.sleep(300);
         mListAdapter.notifyDataSetChanged(); // Обновим дату/время текущее значение

@@ -445,16 +445,16 @@ public class CKadres {
 			CVisualDat CVD = new CVisualDat(sPar);
 			if (CVD.isDrawable()) mVisDat.add(CVD);
 			switch (CVisualDat.sLastCreatedItemId) {
-				case 42:
+				case CVisualDat.ELEM_ID_BUTTON:
 					addButton(CVisualDat.sLastButton);
 					break;
-				case 32:
+				case CVisualDat.ELEM_ID_SWITCHER:
 					mSwitcher.add(CVisualDat.sLastDatSwitcher);
 					break;
-				case 36:
+				case CVisualDat.ELEM_ID_SCALE_INNER2_WITH_LIMITER:
 					mScaleInnerWithLimiter.add(CVisualDat.sLastDatScaleInner2WithLimiter);
 					break;
-				case 31:
+				case CVisualDat.ELEM_ID_EDITED_TEXT:
 					mEditor.add(CVisualDat.sLastDatEditedText);
 					break;
 				default:

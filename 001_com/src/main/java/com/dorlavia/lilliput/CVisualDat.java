@@ -1528,7 +1528,7 @@ public class CVisualDat
 			String sFontSize = params.getParam();
 			mFontSize = getFontSizeFromString(sFontSize);
 			int FontStyle = params.getParamInt(0);
-			mFontStyleBold = (FontStyle & 1) != 0;
+			mFontStyleBold = (FontStyle & FONT_STYLE_MASK_BOLD) != 0;
 			mLimitDat = CEditedDatHolder.get().getDat(params.getParamInt(0) - 1);
 			mSelectorDat = CDatHolder.get().getDiskr(params.getParamInt(0) - 1);
 
@@ -1642,8 +1642,8 @@ public class CVisualDat
 				for (int i = 0; i < 2; i++) {
 					if (mIsSignalUse && mSignalDat[i].isSet()) {
 
-						sBackPaint.setColor(0xff008080);
-						sTextPaint.setColor(0xffffffff);
+						sBackPaint.setColor(COLOR_SYGNAL);
+						sTextPaint.setColor(COLOR_SYGNAL_TEXT);
 					} else {
 						sBackPaint.setColor(CGraphObj.get().getColor(mColorBack));
 						sTextPaint.setColor(CGraphObj.get().getColor(mColor));
@@ -1719,8 +1719,8 @@ public class CVisualDat
 								mDat[i].State);
 						else {
 							sBackPaint.setStyle(Paint.Style.FILL);
-							if (i == 0 || !mIsAlterColor) sBackPaint.setColor(0xff008000);
-							else sBackPaint.setColor(0xff79553d);
+							if (i == 0 || !mIsAlterColor) sBackPaint.setColor(COLOR_SCALE1);
+							else sBackPaint.setColor(COLOR_SCALE2);
 							memCan.drawRect(R1, sBackPaint);
 						}
 
@@ -1899,7 +1899,7 @@ public class CVisualDat
 		   mScStep=params.getParamInt(0); /* ScStep,*/
 		   mFontSize=getFontSizeFromString(params.getParam()); /* FontSize24,*/
 		   int FontStyle=params.getParamInt(0); /* FontStyle,*/
-		   mFontStyleBold=(FontStyle&1)!=0; /* StyleBold,*/
+		   mFontStyleBold=(FontStyle&FONT_STYLE_MASK_BOLD)!=0; /* StyleBold,*/
            mIsAlterColor=(mView&VIEW_SCALEINNER_ALTERCOLOR)>0;
 		   mScaleBmp=null;
 		   mInitDraw=false;
@@ -2016,8 +2016,8 @@ public class CVisualDat
 		 else
 		 { 
 		   sBackPaint.setStyle(Paint.Style.FILL);
-		   if (!mIsAlterColor) sBackPaint.setColor(0xFF008000);
-			else sBackPaint.setColor(0xFF79553D);		     
+		   if (!mIsAlterColor) sBackPaint.setColor(COLOR_SCALE1);
+			else sBackPaint.setColor(COLOR_SCALE2);		     
 		  memCan.drawRect(R1, sBackPaint);
 		  }
 		  drawScale(memCan);
@@ -3024,9 +3024,9 @@ public class CVisualDat
 				int R3 = R2 - (txRc.width() >> 1);
 				
 				double StartAngleD = isHalfCircle ? 108.0 : 36.0;	// Начальный угол шкалы
-				mStartAngleR = 3.141592653589793 * (270.0 - StartAngleD) / 180.0;
+				mStartAngleR = Math.PI * (270.0 - StartAngleD) / 180.0;
 
-				double WorkDiapR = 3.141592653589793 * (360.0 - 2.0 * StartAngleD) / 180.0;	// 360-108*2, 360-36*2
+				double WorkDiapR = Math.PI * (360.0 - 2.0 * StartAngleD) / 180.0;	// 360-108*2, 360-36*2
 				double StepAngleR = WorkDiapR / (double)(mStepCnt * 2);							// Угол между началом одной палочки и началом другой
 				mKoef = WorkDiapR / (double)(mScMax - mScMin);	// WorkDiap / (ScMax - ScMin), (коэффициент для перевода значения датчика в угол)
 
@@ -3148,11 +3148,11 @@ public class CVisualDat
 					pt[0].x = mCx + (int)Math.round((double)mR1 * Math.cos(Angle));
 					pt[0].y = mCy - (int)Math.round((double)mR1 * Math.sin(Angle));
 				
-					pt[1].x = mCx + (int)Math.round(((double)mR10 - 1.0) * Math.cos(1.5707963267948966 + Angle));
-					pt[1].y = mCy - (int)Math.round(((double)mR10 - 1.0) * Math.sin(1.5707963267948966 + Angle));
+					pt[1].x = mCx + (int)Math.round(((double)mR10 - 1.0) * Math.cos(Math.PI / 2 + Angle));
+					pt[1].y = mCy - (int)Math.round(((double)mR10 - 1.0) * Math.sin(Math.PI / 2 + Angle));
 				
-					pt[2].x = mCx + (int)Math.round(((double)mR10 - 1.0) * Math.cos(Angle - 1.5707963267948966));
-					pt[2].y = mCy - (int)Math.round(((double)mR10 - 1.0) * Math.sin(Angle - 1.5707963267948966));
+					pt[2].x = mCx + (int)Math.round(((double)mR10 - 1.0) * Math.cos(Angle - Math.PI / 2));
+					pt[2].y = mCy - (int)Math.round(((double)mR10 - 1.0) * Math.sin(Angle - Math.PI / 2));
 
 					CDraw.drawFillTriangle(mWorkCanvas, CGraphObj.get().getColor(mColorArrow + i), pt[0], pt[1], pt[2]);
 				}

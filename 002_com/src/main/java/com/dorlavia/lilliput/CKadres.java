@@ -379,10 +379,10 @@ public class CKadres {
 				mVisDat.add(dat);
 			}
 			switch (CVisualDat.sLastCreatedItemId) {
-				case 42: addButton(CVisualDat.sLastButton); break;
-				case 32: mSwitcher.add(CVisualDat.sLastDatSwitcher); break;
-				case 36: mScaleInnerWithLimiter.add(CVisualDat.sLastDatScaleInner2WithLimiter); break;
-				case 31: mEditor.add(CVisualDat.sLastDatEditedText); break;
+				case CVisualDat.ELEM_ID_BUTTON: addButton(CVisualDat.sLastButton); break;
+				case CVisualDat.ELEM_ID_SWITCHER: mSwitcher.add(CVisualDat.sLastDatSwitcher); break;
+				case CVisualDat.ELEM_ID_SCALE_INNER2_WITH_LIMITER: mScaleInnerWithLimiter.add(CVisualDat.sLastDatScaleInner2WithLimiter); break;
+				case CVisualDat.ELEM_ID_EDITED_TEXT: mEditor.add(CVisualDat.sLastDatEditedText); break;
 			}
 		}
 		

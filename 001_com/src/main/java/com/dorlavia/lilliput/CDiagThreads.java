@@ -618,7 +618,7 @@ public class CDiagThreads {
 						B2 = 0x01;
 					
 					if ((EDatSand2[secN] != null) && (EDatSand2[secN].getValue() != 0))
-						if (CIsdInfo.get().SysVersion == 9)
+						if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M)
 							B3 = 0x02;
 						else
 							B2 |= 0x02;
@@ -787,7 +787,7 @@ public class CDiagThreads {
 				
 				CDatHolder.CDatAnalog datSpeed;
 				
-				if (CIsdInfo.get().SysVersion == 8){
+				if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN){
 					datSpeed = CDatHolder.get().getAnalog(89);
 				} else {
 					datSpeed = CDatHolder.get().getAnalog(54);
@@ -1008,7 +1008,7 @@ public class CDiagThreads {
 		
 			CDatHolder.CDatDiskr recBrakeDat1, recBrakeDat2;
 			
-			if (CIsdInfo.get().SysVersion == 8){
+			if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN){
 				recBrakeDat1 = datHolder.getDiskr(402);
 				recBrakeDat2 = datHolder.getDiskr(403);
 			}
@@ -1067,7 +1067,7 @@ public class CDiagThreads {
 		}
 
 		private void setCabinLeadTwoUnits(){
-			if (CIsdInfo.get().SysVersion != 9)
+			if (CIsdInfo.get().SysVersion != CIsdInfo.ISDVER_BURAN_M)
 				return;
 			
 			int[] GolKab = new int[]{-1, -1};
@@ -1216,7 +1216,7 @@ public class CDiagThreads {
 			if (CGeneral.isTwoUnitsWork){
 				setCabinLeadTwoUnits();
 			}
-			else if (CIsdInfo.get().SysVersion == 9){
+			else if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M){
 				int GolKab = -1;
 				
 				CConCanInfo canInfoA= CConCanHolder.get().getInfo(mChannel, 22);

@@ -426,7 +426,7 @@ public class CIniIsd
 
 		// Групповые описатели битовых массивов
 		int i,groupCnt;
-		groupCnt = CPropSet.get().getSetSize(12);
+		groupCnt = CPropSet.get().getSetSize(CPropSet.SET_ANLGRP);
 		datHolder.mGroupListAnalog.SetGroupCount( groupCnt);
 		CDatHolder.CDatGroup curGroup;
 
@@ -437,14 +437,14 @@ public class CIniIsd
 			curGroup.setMask( CPropSet.get().getSetValue( 12, i ) );
 		}
 
-		groupCnt = CPropSet.get().getSetSize(11);
+		groupCnt = CPropSet.get().getSetSize(CPropSet.SET_DISGRP);
 		datHolder.mGroupListDiskr.SetGroupCount( groupCnt);
 
 		for( i=0; i < groupCnt; i++ )
 		{
 			curGroup = datHolder.mGroupListDiskr.GetGroup(i);
 			curGroup.setName( CPropSet.get().getSetName( 11, i ) );
-			curGroup.setMask(CPropSet.get().getSetValue(11, i));
+			curGroup.setMask(CPropSet.get().getSetValue(CPropSet.SET_DISGRP, i));
 		}
 
 		// Аналоговые параметры

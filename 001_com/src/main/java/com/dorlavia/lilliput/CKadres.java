@@ -277,10 +277,10 @@ public class CKadres {
 
 			rc = new Rect();
 			sbCnt = 0;
-			stByte = CPropSet.get().getSetValue(2, sbCnt);			
+			stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, sbCnt);			
 			ic = mDataFirstVisibleRow * 10;
 			//пропустить отмеченные байты до первой видимой строки
-			for (i=0;i<ic;i++) if (i == stByte) stByte = CPropSet.get().getSetValue(2, ++sbCnt);
+			for (i=0;i<ic;i++) if (i == stByte) stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, ++sbCnt);
 			for (i=0;(i<mDataVisibleRowNumber+1)&&(mDataFirstVisibleRow + i < mDataRowNumber);i++) {
 				rc.top = i * mDataRowHeight + 1;
 				rc.bottom = rc.top + mDataRowHeight - 2;
@@ -294,7 +294,7 @@ public class CKadres {
 						CDraw.drawTextRect(can, S, rc, sDataTextPaint, sDataBackPaint, true, true, 0, true);
 						if (ic == stByte) sDataTextPaint.setColor(Color.WHITE);
 					}
-					if (ic == stByte) stByte = CPropSet.get().getSetValue(2, ++sbCnt);
+					if (ic == stByte) stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, ++sbCnt);
 					ic++;
 				}
 			}

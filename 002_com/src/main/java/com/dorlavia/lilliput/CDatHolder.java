@@ -281,7 +281,7 @@ public class CDatHolder {
 		}
 
 		dat.lnkEdizm = params.getParamInt(0);
-		dat.DatGrpMask = CPropSet.get().getSetValue(12,
+		dat.DatGrpMask = CPropSet.get().getSetValue(CPropSet.SET_ANLGRP,
 				params.getParamInt(0) - 1);
 		dat.Kanal = params.getParamInt(0) - 1;
 
@@ -289,7 +289,7 @@ public class CDatHolder {
 		dat.errLoYel = params.getParamInt(0);
 		dat.errHiYel = params.getParamInt(0);
 		dat.errHiRed = params.getParamInt(0);
-		dat.StatGrpMask = CPropSet.get().getSetValue(14,
+		dat.StatGrpMask = CPropSet.get().getSetValue(CPropSet.SET_STATGRP,
 				params.getParamInt(0) - 1);
 
 		dat.errMin = params.getParamInt(0);
@@ -311,8 +311,8 @@ public class CDatHolder {
 		if (dat.errHiRed <= 0)
 			dat.MaskLm &= 0xF7;
 
-		dat.KanalBase = CPropSet.get().getSetValue(2, dat.Kanal);
-		dat.NVagon = CPropSet.get().getSetValue2(2, dat.Kanal);
+		dat.KanalBase = CPropSet.get().getSetValue(CPropSet.SET_KANAL, dat.Kanal);
+		dat.NVagon = CPropSet.get().getSetValue2(CPropSet.SET_KANAL, dat.Kanal);
 		if (dat.NVagon < 0)
 			dat.NVagon = 0;
 
@@ -460,13 +460,13 @@ public class CDatHolder {
 		dat.errNo = params.getParamInt(0);
 		params.getParam();
 
-		dat.DatGrpMask = CPropSet.get().getSetValue(11,
+		dat.DatGrpMask = CPropSet.get().getSetValue(CPropSet.SET_DISGRP,
 				params.getParamInt(0) - 1);
 
-		dat.StatGrpMask = CPropSet.get().getSetValue(14,
+		dat.StatGrpMask = CPropSet.get().getSetValue(CPropSet.SET_STATGRP,
 				params.getParamInt(0) - 1);
-		dat.KanalBase = CPropSet.get().getSetValue(2, dat.Kanal);
-		dat.NVagon = CPropSet.get().getSetValue2(2, dat.Kanal);
+		dat.KanalBase = CPropSet.get().getSetValue(CPropSet.SET_KANAL, dat.Kanal);
+		dat.NVagon = CPropSet.get().getSetValue2(CPropSet.SET_KANAL, dat.Kanal);
 		if (dat.NVagon < 0)
 			dat.NVagon = 0;
 
@@ -938,7 +938,7 @@ public class CDatHolder {
 				CWagonsConfigurator.CWagon wagon = sWagonConf.getWagonByNumber(i + 1);
 				if (checkWagon(wagon)) {
 					CDatValueAnalog datValue = getDatValue(ind);
-		            datValue.KanalBase = CPropSet.get().getSetValue(2, kanal);
+		            datValue.KanalBase = CPropSet.get().getSetValue(CPropSet.SET_KANAL, kanal);
 					datValue.Byte = datValue.KanalBase + dat.Byte;
 					datValue.WagonNum = i + 1;
 
@@ -1037,7 +1037,7 @@ public class CDatHolder {
 				CWagonsConfigurator.CWagon wagon = sWagonConf.getWagonByNumber(i + 1);
 				if (checkWagon(wagon)) {
 					CDatValueDiskr datValue = getDatValue(ind);
-                    datValue.KanalBase = CPropSet.get().getSetValue(2, kanal);
+                    datValue.KanalBase = CPropSet.get().getSetValue(CPropSet.SET_KANAL, kanal);
 					datValue.Byte = datValue.KanalBase + dat.Byte;
 					datValue.errNo = dat.errNo;
 					datValue.WagonNum = i + 1;
@@ -1086,7 +1086,7 @@ public class CDatHolder {
 		}
 
 		public void initFromDat() {
-			KanalBase = CPropSet.get().getSetValue(2, mDat.Kanal);
+			KanalBase = CPropSet.get().getSetValue(CPropSet.SET_KANAL, mDat.Kanal);
 			Byte = KanalBase + mDat.Byte;
 			errNo = mDat.errNo;
 		}
@@ -2421,7 +2421,7 @@ public class CDatHolder {
 
 			iCh = params.getParamInt(0);
 			iVal = params.getParamInt(0);
-			mSaveByteIndex = (CPropSet.get()).getSetValue(2, iCh) + iVal;
+			mSaveByteIndex = (CPropSet.get()).getSetValue(CPropSet.SET_KANAL, iCh) + iVal;
 			mSaveByteSize = params.getParamInt(0);
 
 			mValue = mInitValue;

@@ -583,7 +583,7 @@ public class CDiagThreads {
             CDatDiskr recBrakeDat1;
             CDatDiskr recBrakeDat2;
             CDatHolder datHolder = CDatHolder.get();
-            if (CIsdInfo.get().SysVersion == 8) {
+            if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN) {
                 recBrakeDat1 = datHolder.getDiskr(402);
                 recBrakeDat2 = datHolder.getDiskr(403);
             } else {
@@ -637,7 +637,7 @@ public class CDiagThreads {
         }
 
         private void setCabinLeadTwoUnits() {
-            if (CIsdInfo.get().SysVersion == 9) {
+            if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M) {
                 boolean StateGolA, StateGolB, GolA, GolB;
                 int[] GolKab = new int[]{-1, -1};
                 int KadrInd;
@@ -776,7 +776,7 @@ public class CDiagThreads {
                 return;
             }
 
-            if (CIsdInfo.get().SysVersion == 9) {
+            if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M) {
                 boolean StateGolA, StateGolB, GolA, GolB;
                 int GolKab = -1;
                 CConCanHolder canHolder = CConCanHolder.get();
@@ -1310,7 +1310,7 @@ public class CDiagThreads {
                     if (EDatSand1[i] != null && EDatSand1[i].getValue() != 0)
                         Mask1 = 1;
                     if (EDatSand2[i] != null && EDatSand2[i].getValue() != 0) {
-                        if (CIsdInfo.get().SysVersion == 9)
+                        if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M)
                             Mask2 = 2;
                         else
                             Mask1 |= 2;
@@ -1475,7 +1475,7 @@ public class CDiagThreads {
 
                 // -*-*-*-   Отправлеяем скорость в СРМК раз в 200мс  -*-*-*-
                 CDatAnalog SpeedDat;
-                if (CIsdInfo.get().SysVersion == 8)
+                if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN)
                     SpeedDat = CDatHolder.get().getAnalog(94 - 5);
                 else
                     SpeedDat = CDatHolder.get().getAnalog(59 - 5);

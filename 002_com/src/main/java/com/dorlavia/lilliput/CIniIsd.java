@@ -291,20 +291,20 @@ public class CIniIsd {
 	private void initDat() {
 		CDatHolder datHolder = CDatHolder.get(); 
 		
-		int groupCnt = CPropSet.get().getSetSize(12);
+		int groupCnt = CPropSet.get().getSetSize(CPropSet.SET_ANLGRP);
 		datHolder.mGroupListAnalog.SetGroupCount(groupCnt);
 		for(int i = 0; i < groupCnt; i++) {
 			CDatHolder.CDatGroup<CDatHolder.CDatAnalog> anGroup = datHolder.mGroupListAnalog.GetGroup(i);
-			anGroup.setName(CPropSet.get().getSetName(12, i));
-			anGroup.setMask(CPropSet.get().getSetValue(12, i));
+			anGroup.setName(CPropSet.get().getSetName(CPropSet.SET_ANLGRP, i));
+			anGroup.setMask(CPropSet.get().getSetValue(CPropSet.SET_ANLGRP, i));
 		}
 		
-		groupCnt = CPropSet.get().getSetSize(11);
+		groupCnt = CPropSet.get().getSetSize(CPropSet.SET_DISGRP);
 		datHolder.mGroupListDiskr.SetGroupCount(groupCnt);
 		for(int i = 0; i < groupCnt; i++) {
 			CDatHolder.CDatGroup<CDatHolder.CDatDiskr> diGroup = datHolder.mGroupListDiskr.GetGroup(i);;
-			diGroup.setName(CPropSet.get().getSetName(11, i));
-			diGroup.setMask(CPropSet.get().getSetValue(11, i));
+			diGroup.setName(CPropSet.get().getSetName(CPropSet.SET_DISGRP, i));
+			diGroup.setMask(CPropSet.get().getSetValue(CPropSet.SET_DISGRP, i));
 		}
 		
 		HashMap<String, String> RecordsAn = mSections.get(SEC_NAME_DAT_ANALOG);

@@ -170,12 +170,12 @@ public class CKadres {
 			CDataSource.get().getData(0, sDataWork, 0, CGeneral.SDWriteCount);
 			rc = new Rect();
 			sbCnt = 0;
-			stByte = CPropSet.get().getSetValue(0x02, sbCnt);
+			stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, sbCnt);
 			ic = mDataFirstVisibleRow * 10;
 			for (int i = 0; i < ic; i++) {
 				if (i == stByte) {
 					sbCnt++;
-					stByte = CPropSet.get().getSetValue(0x02, sbCnt);
+					stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, sbCnt);
 				}
 			}
 			for (int i = 0; i < mDataVisibleRowNumber + 1; i++) {
@@ -203,7 +203,7 @@ public class CKadres {
  					}
  					if (ic == stByte) {
 						sbCnt++;
-						stByte = CPropSet.get().getSetValue(0x02, sbCnt);
+						stByte = CPropSet.get().getSetValue(CPropSet.SET_KANAL, sbCnt);
 					}
 					ic++;
  				}

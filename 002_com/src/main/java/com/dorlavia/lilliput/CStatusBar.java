@@ -54,7 +54,7 @@ public class CStatusBar {
 			S = S + mStrArchWriting;
 		
 		// для вектора на домашнем кадре строка не выводится
-		if (CIsdInfo.get().SysVersion==10 && CKadres.mIsHomeKadrActive)
+		if (CIsdInfo.get().SysVersion==CIsdInfo.ISDVER_VECTOR_A && CKadres.mIsHomeKadrActive)
 			S = "";
 		
 		// установим флаг изменения

@@ -142,11 +142,11 @@ public class CSysInfo {
 			switch (Mode) {			
 			case INFO_MODE_SysName:
 				// имя системы
-				if (CIsdInfo.get().SysVersion==9)
+				if (CIsdInfo.get().SysVersion==CIsdInfo.ISDVER_BURAN_M)
 					S = CGeneral.resources.getString(R.string.str_sysname_buranM);
-				else if (CIsdInfo.get().SysVersion==10)
+				else if (CIsdInfo.get().SysVersion==CIsdInfo.ISDVER_VECTOR_A)
 					S = CGeneral.resources.getString(R.string.str_sysname_vectorA);
-				else if (CIsdInfo.get().SysVersion==3)
+				else if (CIsdInfo.get().SysVersion==CIsdInfo.ISDVER_NITKA17)
 					S = CGeneral.resources.getString(R.string.str_sysname_nitka);
 				else
 					S = String.format("%1$s %2$d", 

@@ -290,7 +290,7 @@ public class CVisualDat
                     }
                 }
             }
-            else if (CIsdInfo.get().SysVersion == 9)
+            else if (CIsdInfo.get().SysVersion == CIsdInfo.ISDVER_BURAN_M)
             {
                 S = "-";
             }

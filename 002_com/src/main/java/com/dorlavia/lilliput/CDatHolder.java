@@ -2159,15 +2159,15 @@ public class CDatHolder {
 					}
 						break;
 					case CDatDiskr.fdCalc6 : { // (a & ((f & ~d & e) | (b & c)))
-						int j1 = PdDi.get(0).iValue;
-						int j1a1 = PdDi.get(1).iValue
+						int a = PdDi.get(0).iValue;
+						int bAndC = PdDi.get(1).iValue
 							& PdDi.get(2).iValue;
-						int j3 = PdDi.get(3).iValue;
-						int j3a4 = PdDi.get(4).iValue
-							& ~j3;
-						j3 = PdDi.get(5).iValue;
+						int d = PdDi.get(3).iValue;
+						int eAndNotD = PdDi.get(4).iValue
+							& ~d;
+						int f = PdDi.get(5).iValue;
 
-						int tVal = j1 & (j3 & j3a4 | j1a1);
+						int tVal = a & (f & eAndNotD | bAndC);
 						if ((CGeneral.isWorkMode())) {
 							datValue.iValue = tmpValue & tVal;
 							tmpValue = tVal;

@@ -120,7 +120,7 @@ public class HistoryFragment extends ListFragment {
 			tvMessage.setTextColor(textColor);	
 			return convertView;
 		}
-		public void doSomething() {
+		public void refresh() {
 			notifyDataSetChanged();
 		}
 	}

@@ -59,7 +59,7 @@ public abstract class CNitkaSerialInterface extends CBaseSerialInterface {
 	// Приемник
 	private CFrame mGetFrame = new CFrame();
 	private byte[] mGetBuf = new byte[FRAME_HEADER_LEN + FRAME_DATA_MAX + FRAME_CS_LEN];
-	private byte[] mGetCS = new byte[2];
+	private byte[] mGetCS = new byte[FRAME_CS_LEN];
 	private int mGetPos = 0;
 	private long mGetTime = 0;
 
@@ -101,7 +101,7 @@ public abstract class CNitkaSerialInterface extends CBaseSerialInterface {
 		else if (len > FRAME_DATA_MAX)
 			len = FRAME_DATA_MAX;
 		byte[] buf = new byte[FRAME_HEADER_LEN + len + FRAME_CS_LEN];
-		byte[] cs = new byte[2];
+		byte[] cs = new byte[FRAME_CS_LEN];
 		buf[0] = (byte) FRAME_START;
 		buf[1] = (byte) frame.Address;
 		buf[2] = (byte) frame.Command;

@@ -53,12 +53,12 @@ public abstract class CVectorSerialInterface extends CBaseSerialInterface {
 	private CReadThread mReadThread;
 
 	private byte[] mSendBuf = new byte[FRAME_HEADER_LEN + FRAME_DATA_MAX + FRAME_CS_LEN];
-	private byte[] mSendCS = new byte[2];
+	private byte[] mSendCS = new byte[FRAME_CS_LEN];
 
 	// Приемник
 	private CFrame mGetFrame = new CFrame();
 	private byte[] mGetBuf = new byte[FRAME_HEADER_LEN + FRAME_DATA_MAX + FRAME_CS_LEN];
-	private byte[] mGetCS = new byte[2];
+	private byte[] mGetCS = new byte[FRAME_CS_LEN];
 	private int mGetPos = 0;
 	private long mGetTime = 0;
 

@@ -156,7 +156,7 @@ public class CTripWriter
 		{
 			CTechnologicParams techParams = CTechnologicParams.getInstance();
 
-			byte[] data = new byte[16];
+			byte[] data = new byte[HEADER_RECORD_SIZE];
 
 			data[0] = CDexHexTools.byteToDexHex(TAG_ROUTE);
 			CDexHexTools.intToDexHexBytes(techParams.getSkorostemerNumber(), data, 1, 2);
@@ -168,14 +168,14 @@ public class CTripWriter
 			data[14] = 0;
 			data[15] = 0;
 			
-			writeFile(data, 0, 16);
+			writeFile(data, 0, HEADER_RECORD_SIZE);
 		}
 		
 		private void writeTrainParams(Calendar curDate)
 		{
 			CTrainParams trainParams = CTrainParams.get();
 
-			byte[] data = new byte[16];
+			byte[] data = new byte[HEADER_RECORD_SIZE];
 
 			Arrays.fill(data, (byte)0);
 			CDexHexTools.intToDexHexBytes(trainParams.getTrainNumber(), data, 0, 3);
@@ -188,14 +188,14 @@ public class CTripWriter
 			data[14] = CDexHexTools.byteToDexHex((byte)(curDate.get(Calendar.YEAR) % 100));
 			data[15] = 1;
 			
-			writeFile(data, 0, 16);
+			writeFile(data, 0, HEADER_RECORD_SIZE);
 		}
 
 		private void writeTrainParamsChanging()
 		{
 			CTrainParams trainParams = CTrainParams.get();
 
-			byte[] data = new byte[16];
+			byte[] data = new byte[HEADER_RECORD_SIZE];
 
 			Arrays.fill(data, (byte)0);
 
@@ -218,8 +218,8 @@ public class CTripWriter
 				mOutFile.close();
 				
 				RandomAccessFile raf = new RandomAccessFile(mFileName, "rw");
-				raf.seek(lineNumber * 16);
-				raf.write(data, 0, 16);
+				raf.seek(lineNumber * HEADER_RECORD_SIZE);
+				raf.write(data, 0, HEADER_RECORD_SIZE);
 				raf.close();
 				
 				mChangeTrainParamsCnt++;
@@ -234,12 +234,12 @@ public class CTripWriter
 
 		private void writeEmptyHeaderRecord(int recNum)
 		{
-			byte[] data = new byte[16];
+			byte[] data = new byte[HEADER_RECORD_SIZE];
 
 			Arrays.fill(data, (byte)(-1));
 			data[15] = (byte)recNum;
 			
-			writeFile(data, 0, 16);
+			writeFile(data, 0, HEADER_RECORD_SIZE);
 		}
 		
 		private void openFile()

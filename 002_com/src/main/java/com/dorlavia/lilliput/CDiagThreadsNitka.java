@@ -334,7 +334,7 @@ public class CDiagThreadsNitka {
 			byte mask = (byte) (1 << (tag - 1));
 			mFrameOvo.Data[0] |= mask;
 
-			if (tag == 4) {
+			if (tag == OVO_TAG_MO) {
 				// МО
 				killMoHeatTimer();
 
@@ -360,7 +360,7 @@ public class CDiagThreadsNitka {
 			// Включено МО, выключаем
 			boolean res = false;
 			if (mMOstate > 0) {
-				switchOVO(4);
+				switchOVO(OVO_TAG_MO);
 				res = true;
 			}
 

@@ -82,7 +82,7 @@ public class CEditedDatHolder {
 			mId = params.getParam();
 			mType = params.getParamInt(EDITED_TYPE_BOOL);
 			mMin = params.getParamInt(0);
-			mMax = params.getParamInt(0x7fffffff);
+			mMax = params.getParamInt(Integer.MAX_VALUE);
 			mValue = params.getParamInt(0);
 			mStep = params.getParamInt(0);
 			if (mStep <= 0)

@@ -693,9 +693,8 @@ public class CDatHolder {
 	}
 	
 	protected static String addLokoNoToMsg(boolean isSecondUnit) {
-		String S = String.format(" №%1$d", 
+		return String.format(" №%1$d", 
 				isSecondUnit ? CGeneral.lokoNoUnit2 : CIsdInfo.get().LocoSN);
-		return S;
 	}
 	
 	
@@ -1331,8 +1330,7 @@ public class CDatHolder {
 		}
 
 		public String getMsgStringErr(int errType) {
-			String s = "unknown";
-			return s;
+			return "unknown";
 		}
 
 		public boolean isAbsentData() {

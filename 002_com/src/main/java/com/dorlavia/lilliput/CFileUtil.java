@@ -17,22 +17,17 @@ public class CFileUtil {
 
 	public static void copyFile(File sourceLocation, File targetLocation)
 			throws IOException {
-		FileInputStream inS = new FileInputStream(sourceLocation);
-		try {
-			FileOutputStream outS = new FileOutputStream(targetLocation);
-			try {
-				IOUtils.copy(inS, outS);
-			} finally {
-				outS.close();
-			}
-		} finally {
-			inS.close();
-		}
+		copyAndClose(new FileInputStream(sourceLocation), targetLocation);
 	}
 
 	public static void copyFile(MemoryFile sourceLocation, File targetLocation)
 			throws IOException {
-		InputStream inS = sourceLocation.getInputStream();
+		copyAndClose(sourceLocation.getInputStream(), targetLocation);
+	}
+
+	// Копирует поток в файл; оба закрываются, также при ошибке
+	private static void copyAndClose(InputStream inS, File targetLocation)
+			throws IOException {
 		try {
 			FileOutputStream outS = new FileOutputStream(targetLocation);
 			try {

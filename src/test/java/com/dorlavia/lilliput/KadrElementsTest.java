@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 // The kadr elements with a drawn value (13 analog table, 34 inner scale, 36 inner scale with limiter, 4 scale)
-// a picture (6) from <progPath>/res and a semaphore (41), on the home kadr of src/test/resources/elements.isd handed in by ShadowIsd
+// a picture (6) from <progPath>/res, a semaphore (41) and a speedometer (38), on the home kadr of src/test/resources/elements.isd handed in by ShadowIsd
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSurfaceHost.class, ShadowRealSleep.class, ShadowIsd.class},
@@ -62,6 +62,12 @@ public class KadrElementsTest {
 		}
 		assertEquals(Color.MAGENTA, screen(main, 350, 420));
 		assertEquals(Color.BLUE, screen(main, 539, 90)); // the semaphore's two-colour signal, drawn in two clipped halves
+		// the speedometer (38) on 100..200 with the danger limit 180 (byte 12) and the caution limit 140 (byte 13)
+		CDataSource.get().setInputByte(12, (byte) 180);
+		CDataSource.get().setInputByte(13, (byte) 140);
+		valuesAt(main, 160, 20);
+		assertEquals(Color.YELLOW, screen(main, 260, 510)); // the arrow's hub: past the caution limit, short of the danger one
+		assertEquals(Color.RED, screen(main, 316, 521)); // the danger zone at 185
 	}
 
 	// The kadr as drawn with the values p1, p2 in the data bytes 10 and 11: the elements' value strips

@@ -93,6 +93,7 @@ public class CVisualDat {
         private int mFontSize;
         private CDatHolder.CDatAnalog mDat;
         private CDatHolder.CDatAnalog mLimDat;
+        private CDatHolder.CDatAnalog mLimDat2;
         private boolean mInitDraw;
 
 // Cпидометр
@@ -131,12 +132,13 @@ public class CVisualDat {
 
             mDat = CDatHolder.get().getAnalog(DatNo);
             mLimDat = CDatHolder.get().getAnalog(DatNo2);
+            mLimDat2 = CDatHolder.get().getAnalog(DatNo3);
 
             mInitDraw = false;
         }
 
         private void updateLimit() {
-            float limStartAngle = mLimitValue * mAngleDiapD / mScMax;
+            float limStartAngle = (mLimitValue - mScMin) * mAngleDiapD / (mScMax - mScMin);
             float sweepAngle = (float)mAngleDiapD - limStartAngle;
             mLimitPath.reset();
             mLimitPath.arcTo(mRectOuter, (float)mStartAngleD + limStartAngle, sweepAngle);
@@ -286,14 +288,15 @@ public class CVisualDat {
 
         }
         public void draw(Canvas can, boolean repaint) {
-            boolean changed = mDat.Changed || mLimDat.Changed;
+            boolean changed = mDat.Changed || mLimDat.Changed || mLimDat2.Changed;
 
             if(!repaint && !changed)
                 return;
 
             float Value_obmez, Value_obmez_2, Value;
 
-            Value_obmez = Value_obmez_2 = mLimDat.iValue;
+            Value_obmez = mLimDat.iValue;
+            Value_obmez_2 = mLimDat2.iValue;
 
             mWorkCanvas.drawBitmap(mBackBmp, 0, 0, null);
 
@@ -304,7 +307,7 @@ public class CVisualDat {
             else
             if (Value_obmez < mScMin) Value_obmez = mScMin;
 
-            if(mLimDat.fFloat > 0) Value_obmez_2 = mLimDat.fValue;
+            if(mLimDat2.fFloat > 0) Value_obmez_2 = mLimDat2.fValue;
             if (Value_obmez_2 > mScMax) Value_obmez_2 = mScMax;
             else
             if (Value_obmez_2 < mScMin) Value_obmez_2 = mScMin;

@@ -145,10 +145,12 @@ public class CVisualDat {
 			prm.getParam();
 			mDatInd = new int[2];
 			mDA = new CDatHolder.CDatAnalog[2];
+			mDatValue = new CDatHolder.CDatValueAnalog[2];
 			for (int i = 0; i < 2; i++)
 			{
 				mDatInd[i] = prm.getParamInt(0) - 1;
 				mDA[i] = CDatHolder.get().getAnalog(mDatInd[i]);
+				mDatValue[i] = mDA[i].getDatValue(0);
 			}
 			prm.getParam();
 			mCaption = prm.getParam();
@@ -180,6 +182,7 @@ public class CVisualDat {
 					mDA[i] = CDatHolder.get().getAnalog(mDatInd[i]);
 				else
 					mDA[i] = CDatHolder.get().getAnalog2(mDatInd[i]);
+				mDatValue[i] = mDA[i].getDatValue(0);
 			}
 		}
 

@@ -255,6 +255,7 @@ public class CVisualDat {
             Param.getParam();
 
             mDat=new CDatHolder.CDatAnalog[2] ;
+            mDatValue=new CDatHolder.CDatValueAnalog[2] ;
             int datInd;
             for(int i=0;i<2;i++) {
                 datInd = Param.getParamInt(0) - 1;
@@ -262,6 +263,7 @@ public class CVisualDat {
                     mDat[i] = CDatHolder.get().getAnalog(datInd);
                 else
                     mDat[i] = CDatHolder.get().getAnalog2(datInd);
+                mDatValue[i] = mDat[i].getDatValue(0);
             }
 
             mCaption=new String[2] ;

@@ -130,6 +130,7 @@ public class CVisualDat {
 			mTextSpace = Ini.getParamInt(0);
 			Ini.getParam();
 			mDA = CDatHolder.get().getAnalog(Ini.getParamInt(0) - 1);
+			mDatValue = mDA.getDatValue(0);
 			mCaption = Ini.getParam();
 			mUnits = Ini.getParam();
 			mScMin = Ini.getParamInt(0);

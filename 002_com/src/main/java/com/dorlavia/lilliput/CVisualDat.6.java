@@ -186,8 +186,10 @@ public class CVisualDat {
 				}
 			}
 			mDatInd = new int[mDatCount];
+			mDatValue = new ArrayList<CDatHolder.CDatValueAnalog>();
 			for (i = 0; i < mDatCount; i++) {
 				mDatInd[i] = mDat.get(i).index;
+				mDatValue.add(mDat.get(i).getDatValue(0));
 			}
 
 			mInitDat = true;
@@ -196,12 +198,14 @@ public class CVisualDat {
 		@Override
 		public void switchDatByUnit(boolean isSecondUnit) {
 			mDat.clear();
+			mDatValue.clear();
 			for (int i = 0; i < mDatCount; i++) {
 				if (!isSecondUnit) {
 					mDat.add(CDatHolder.get().getAnalog(mDatInd[i]));
 				} else {
 					mDat.add(CDatHolder.get().getAnalog2(mDatInd[i]));
 				}
+				mDatValue.add(mDat.get(i).getDatValue(0));
 			}
 		}
 
